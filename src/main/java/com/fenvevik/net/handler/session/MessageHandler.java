@@ -1,0 +1,193 @@
+package com.fenvevik.net.handler.session;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import com.fenvevik.database.MessageDbHelper;
+import com.fenvevik.database.UserSettings;
+import com.fenvevik.model.ApiResponse;
+import com.fenvevik.model.Message2;
+import com.fenvevik.model.PositionReport;
+import com.fenvevik.model.SystemMessage;
+import com.fenvevik.model.UserInfo;
+import com.fenvevik.model.UserMessage;
+import com.fenvevik.surface.Login;
+import com.fenvevik.surface.MessageActivity;
+import com.fenvevik.surface.MsgReminds;
+import com.fenvevik.surface.R;
+import com.fenvevik.surface.ServiceCore;
+
+/**
+ * 消息报告响应处理类。收到消息报告后处理。
+ *
+ */
+public final class MessageHandler implements ResponseHandler {
+
+	private UserSettings settings;
+	private Context context;
+
+	public MessageHandler() {
+	}
+
+	public MessageHandler(Context context, UserSettings preferences) {
+		this.settings = preferences;
+		this.context = context;
+	}
+
+	@Override
+	public final int getType() {
+		return 2;
+	}
+
+	/**
+	 * 处理消息报告:保存消息和提醒用户
+	 */
+	@Override
+	public final int handle(ApiResponse response) {
+		if (response != null && response instanceof PositionReport) {
+			ServiceCore context = (ServiceCore) this.context;
+			PositionReport report = (PositionReport) response;
+			if (report.getUpdate() > 0) {
+				ServiceCore.setUpdateType(report.getUpdate());
+				if (report.getUpdate() == 2) {
+					context.logout();
+				}
+			}
+			switch (response.getCode()) {
+			case 0:
+				SQLiteDatabase db = new MessageDbHelper(context)
+						.getWritableDatabase();
+				Intent notificationIntent = new Intent(context,
+						MessageActivity.class);
+				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent pendingIntent = PendingIntent.getActivity(
+						context, 0, notificationIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
+				NotificationManager mNotificationManager = (NotificationManager) context
+						.getSystemService(Context.NOTIFICATION_SERVICE);
+				for (Message2 m : report.getMessages()) {
+					switch (m.getType()) {
+					case 1:
+						settings.setNewMessage(true);
+						SystemMessage systemMessage = (SystemMessage) m;
+						ContentValues v = new ContentValues();
+						v.put("type", 1);
+						v.put("content", systemMessage.getContent());
+						v.put("date", systemMessage.getDate());
+						v.put("`from`", systemMessage.getFrom());
+						v.put("uname", systemMessage.getUserName());
+						v.put("belongs", ServiceCore.getAccount()
+								+ settings.getString("password", null));
+						db.insert(MessageDbHelper.TABLE_NAME, null, v);
+						Intent broadIntent = new Intent();
+						broadIntent.setAction("com.fenvevik.message.system");
+						broadIntent.putExtra("content", systemMessage);
+						context.sendBroadcast(broadIntent);
+						// 状态栏通知:
+						a.a.a.a.c systemBuilder = new a.a.a.a.c(context);
+						systemBuilder.a("微笑天天系统提示")
+								.b(systemMessage.getContent())
+								.a(pendingIntent)
+								.c("微笑天天系统提示" + ":" + systemMessage.getContent())
+								.a(System.currentTimeMillis()).c(0).b(true)
+								.a(false).b(-1)
+								.a(R.drawable.ic_launcher);
+						mNotificationManager.notify(0, systemBuilder.a());
+						break;
+					case 2:
+						settings.setNewMessage(true);
+						UserMessage userMessage = (UserMessage) m;
+						ContentValues v1 = new ContentValues();
+						v1.put("type", 2);
+						v1.put("content", userMessage.getContent());
+						v1.put("date", userMessage.getDate());
+						v1.put("`from`", userMessage.getFrom());
+						v1.put("uname", userMessage.getUserName());
+						v1.put("belongs", ServiceCore.getAccount()
+								+ settings.getString("password", null));
+						db.insert(MessageDbHelper.TABLE_NAME, null, v1);
+						Intent userIntent = new Intent();
+						userIntent.setAction("com.fenvevik.message.user");
+						userIntent.putExtra("content", userMessage);
+						context.sendBroadcast(userIntent);
+						Intent intent  = new Intent(context,MsgReminds.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						intent.putExtra("name", userMessage.getUserName());
+						intent.putExtra("content", userMessage.getContent());
+						intent.putExtra("time", userMessage.getDate());
+						context.startActivity(intent);
+						// 状态栏通知:
+						a.a.a.a.c userBuilder = new a.a.a.a.c(context);
+						userBuilder.a(userMessage.getUserName())
+								.b(userMessage.getContent())
+								.a(pendingIntent)
+								.c(userMessage.getUserName() + ":"
+										+ userMessage.getContent())
+								.a(System.currentTimeMillis()).c(0).b(true)
+								.a(false).b(-1)
+								.a(R.drawable.ic_launcher);
+						mNotificationManager.notify(0, userBuilder.a());
+						break;
+					case 5:
+						if (settings.getLoginInfo() != null) {
+							ServiceCore.dispatch(new UserInfo(settings.getLoginInfo()));
+						} else {
+							if (settings.isLoginState()) {
+								settings.setLoginState(false);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction("com.fenvevik.logout.activity");
+								context.sendBroadcast(broadcastIntent);
+								Intent toLogin = new Intent(context, Login.class);
+								context.startActivity(toLogin);
+							}
+						}
+
+						break;
+					}
+				}
+				break;
+			case 4:
+				Toast.makeText(this.context,
+						this.context.getText(R.string.response_error_no_login), 0)
+						.show();
+				if (settings == null) {
+					settings = new UserSettings(this.context);
+				}
+				settings.setLoginState(false);
+				Intent broadcastIntent = new Intent();
+				broadcastIntent.setAction("com.fenvevik.logout.activity");
+				this.context.sendBroadcast(broadcastIntent);
+				Intent intent = new Intent(this.context, Login.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				this.context.startActivity(intent);
+				break;
+			case 5:
+				Toast.makeText(
+						this.context,
+						this.context.getText(R.string.response_error_login_other_phone),
+						0).show();
+				ServiceCore.setSessionId(null);
+				ServiceCore.setUserName(null);
+				ServiceCore.setLoggedIn(false);
+				settings.putString("sid", null);
+				settings.setLoginState(false);
+				Intent nintent = new Intent(this.context, Login.class);
+				
+				nintent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				nintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				this.context.startActivity(nintent);
+				break;
+			}
+
+		}
+		return 0;
+	}
+}

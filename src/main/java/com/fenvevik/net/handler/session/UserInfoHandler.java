@@ -1,0 +1,109 @@
+package com.fenvevik.net.handler.session;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.fenvevik.database.UserSettings;
+import com.fenvevik.model.ApiResponse;
+import com.fenvevik.model.UserInfo;
+import com.fenvevik.surface.Login;
+import com.fenvevik.surface.R;
+import com.fenvevik.surface.ServiceCore;
+
+public final class UserInfoHandler implements ResponseHandler
+{
+	private UserSettings preferences;
+	private Context context;
+	
+	
+	public UserInfoHandler()
+	{
+	}
+	
+	/**
+	 * 更新本地信息
+	 * @param context
+	 * @param preferences
+	 */
+	public UserInfoHandler(Context context, UserSettings preferences)
+	{
+		super();
+		this.preferences = preferences;
+		this.context = context;
+	}
+	
+
+	@Override
+	public final int getType()
+	{
+		return 6;
+	}
+
+	@Override
+	public final int handle(ApiResponse task)
+	{
+		if (task != null && task instanceof UserInfo)
+		{
+			UserInfo userInfoTask = (UserInfo) task;
+			switch (userInfoTask.getResultCode())
+			{
+			case 0: {
+				preferences.setAddress(userInfoTask.getAddress());
+				preferences.setSex(userInfoTask.getSex());
+				preferences.putString("nick_name", userInfoTask.getNickName());
+				preferences.setBirth(userInfoTask.getBirth());
+				preferences.setAllergic(userInfoTask.getAllergic());
+				preferences.setMedicalInfo(userInfoTask.getMedicalInfo());
+				preferences.setHeight(userInfoTask.getHeight());
+				preferences.setWeight(userInfoTask.getWeight());
+				preferences.setBlood(userInfoTask.getBlood());
+				preferences.setEmergencyTel(userInfoTask.getEmergencyTel());
+				preferences.setUserName(userInfoTask.getUserName());
+				
+				// 通知主界面和紧急界面刷新.
+				Intent main = new Intent();
+				main.setAction("com.fenvevik.main.ui.renew");
+				context.sendBroadcast(main);
+				Intent emergency = new Intent();
+				emergency.setAction("com.fenvevik.emergency.ui.renew");
+				context.sendBroadcast(emergency);
+			}break;
+			case 4: {
+				Toast.makeText(context, context.getText(R.string.response_error_no_login), Toast.LENGTH_SHORT).show();
+					
+				if (preferences == null)
+					preferences = new UserSettings(context);
+					
+				preferences.setLoginState(false);
+					
+				Intent intent = new Intent();
+				intent.setAction("com.fenvevik.logout.activity");
+				context.sendBroadcast(intent);
+					
+				Intent loginIntent = new Intent(context, Login.class);
+				context.startActivity(loginIntent);
+			}break;
+			case 5:
+			{
+				Toast.makeText(context, context.getText(R.string.response_error_login_other_phone), Toast.LENGTH_SHORT).show();
+
+				ServiceCore.setSessionId(null);
+				ServiceCore.setLoginId(null);
+				ServiceCore.setLoggedIn(false);
+
+				preferences.putString("sid", null);
+				preferences.setLoginState(false);
+
+				Intent intent = new Intent(context, Login.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+			}break;
+			default: {
+			}break;
+		}	
+		}
+		return 0;
+	}
+}

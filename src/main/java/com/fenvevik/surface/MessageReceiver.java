@@ -1,0 +1,65 @@
+package com.fenvevik.surface;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvevik.model.SystemMessage;
+import com.fenvevik.model.UserMessage;
+
+import common.util.time.format.TimeFormatter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Appends incoming system and user messages to the message list.
+ */
+final class MessageReceiver extends BroadcastReceiver {
+	private MessageActivity activity;
+
+	MessageReceiver(MessageActivity activity)
+	{
+		this.activity = activity;
+	}
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.fenvevik.message.system"))
+		{
+			Object userInfo = intent.getSerializableExtra("content");
+			// Null content is dropped, and so is content of another type.
+			if (userInfo == null) return;
+			if (userInfo instanceof SystemMessage)
+			{
+				SystemMessage message = (SystemMessage)userInfo;
+				// Each row is a map with time, content and name keys.
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("time", TimeFormatter.format(message.getTime()));
+				map.put("content",message.getContent());
+				map.put("name",message.getName());
+				activity.messages.add(map);
+				activity.adapter.notifyDataSetChanged();
+				// Scrolls to the last row. The zero check keeps the selection from becoming -1
+				// when the list is empty.
+				activity.listView.setSelection(activity.listView.getCount() == 0 ? 0 : activity.listView.getCount() - 1);
+			}
+		}
+		if (intent.getAction().equals("com.fenvevik.message.user"))
+		{
+			Object userInfo = intent.getSerializableExtra("content");
+			if (userInfo == null) return;
+			if (userInfo instanceof UserMessage)
+			{
+				UserMessage message = (UserMessage)userInfo;
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("time", TimeFormatter.format(message.getTime()));
+				map.put("content",message.getContent());
+				map.put("name",message.getName());
+				activity.messages.add(map);
+				activity.adapter.notifyDataSetChanged();
+				activity.listView.setSelection(activity.listView.getCount() == 0 ? 0 : activity.listView.getCount() - 1);
+			}
+		}
+	}
+
+}

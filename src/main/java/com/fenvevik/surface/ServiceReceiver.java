@@ -1,0 +1,354 @@
+package com.fenvevik.surface;
+
+import a.a.a.a.c;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import com.fenvevik.database.MessageDbHelper;
+import com.fenvevik.database.SmsSender;
+import com.fenvevik.model.HttpsBean;
+import com.fenvevik.model.LogoutResponse;
+import com.fenvevik.model.PositionReport;
+import com.fenvevik.model.SosAlert;
+import com.fenvevik.model.SystemMessage;
+import com.fenvevik.model.UserInfo;
+import com.fenvevik.model.UserMessage;
+
+import java.util.List;
+
+/**
+ * 注册接收各个Activity的action，分派处理
+ * 
+ */
+final class ServiceReceiver extends BroadcastReceiver {
+
+	private ServiceCore service;
+
+	ServiceReceiver(ServiceCore service) {
+		this.service = service;
+	}
+
+	
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		// 拉起B进程
+		if (intent.getAction().equals("com.weif.interprocess.CHILDREN_SERVICE_CLOESD")) {
+			Intent intent2 = new Intent();
+			intent2.setAction("com.wefi.interprocess.FORCHILD_WAKEUP");
+			service.sendBroadcast(intent2);
+		}
+
+		// 退出登录
+		if (intent.getAction().equals("com.fenvevik.logout.activity")) {
+			service.logout();
+		}
+		
+		if (intent.getAction().equals("com.fenvevik.service.service_b_isclose")) {
+			/*  接收到B进程关闭的消息后直接启动B进程 */
+			Intent intent2 = new Intent(service, ServiceProtection.class);
+			service.startService(intent2);
+		}
+		
+		
+		if (intent.getAction().equals("com.fenvevik.show.EMERGENCY_VETERINARY_ACTIVITY")) {
+			// 点击进入紧急求助画面
+			Intent i = new Intent(service,
+					EmergencyVeterinaryActivity.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			service.startActivity(i);
+		}
+
+		if (intent.getAction().equals("com.fenvevik.emergencyphone")) {
+			// 手动求助紧急呼叫
+			String phoneNo = service.preferences.getPhone();
+			String address = service.falldownMonitor.getAddress();
+
+			String s = "安宁生活用户主动求助，位置：" + address;
+			SmsSender.sendSms(phoneNo, s);
+			if (ServiceCore.getSessionId() == null
+					|| service.falldownMonitor == null) {
+				CharSequence error = service.getText(
+						R.string.response_error_no_login);
+				Toast.makeText(service, error, Toast.LENGTH_SHORT).show();
+			} else {
+				ServiceCore.dispatch(new SosAlert(ServiceCore.getSessionId(),
+						System.currentTimeMillis(),
+						service.falldownMonitor.getLatitude(),
+						service.falldownMonitor.getLongitude(),
+						service.falldownMonitor.getAddress(), 11));
+			}
+		}
+
+		if (intent.getAction().equals("com.fenvevik.emergencysms")) {
+			// 手动发送紧急短信
+			SmsSender smsSender = new SmsSender(service);
+			smsSender.sendEmergencyMessage();
+		}
+
+		if (intent.getAction().equals("com.fenvevik.user.fall")) {
+			// 用户跌倒，启动警告画面
+			Intent i = new Intent(service, FalldownWarning.class);
+			i.putExtra("time", service.falldownMonitor.getTime().toString());
+			i.putExtra("address", service.falldownMonitor.getAddress());
+			i.putExtra("la", service.falldownMonitor.getLatitude());
+			i.putExtra("lo", service.falldownMonitor.getLongitude());
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			service.startActivity(i);
+		}
+
+		// 转发网络请求数据
+		if (intent.getAction().equals("com.fenvevik.sendHttpsBeans")) {
+			Object obj = intent.getExtras().get("bean");
+			if (obj instanceof HttpsBean) {
+				HttpsBean request = (HttpsBean) obj;
+				if (service.preferences.isLoggedIn() || request.getType() == 21) { // 已经登录，或者请求中包括了登录信息（即正在登录）
+					ServiceCore.worker.dispatch(request);
+				}
+			}
+		}
+
+		// 转发网络响应数据
+		if (intent.getAction().equals("com.fenvevik.response")) {
+			Object obj = intent.getSerializableExtra("bean");
+			
+			if (obj instanceof HttpsBean) {
+				HttpsBean response = (HttpsBean) obj;
+				
+				if (response != null) {
+					switch (response.getType()) {
+						case 2://定位
+							PositionReport positionReport = null;
+							try {
+								positionReport = (PositionReport) response;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+	
+							if (positionReport != null) {
+								List<com.fenvevik.model.Message2> messages = positionReport.getMessages();
+								if (messages.size()>0) {
+									MessageDbHelper dbHelper = new MessageDbHelper(service);
+									SQLiteDatabase dbW = dbHelper.getWritableDatabase();
+	
+									Intent startACT = new Intent(service,
+											MessageActivity.class);
+									startACT.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	
+									PendingIntent ZisIntent = PendingIntent.getActivity(service, 0, startACT,
+											PendingIntent.FLAG_UPDATE_CURRENT);
+	
+									NotificationManager abc = (NotificationManager) service
+											.getSystemService(Context.NOTIFICATION_SERVICE);
+									
+								    for (com.fenvevik.model.Message2 message : messages) {
+								    	switch (message.getType()) {
+										case 1: //系统消息
+											service.preferences.setHasNewMessage(true);
+											SystemMessage sysMsg = (SystemMessage)message;
+											
+											ContentValues mapValues = new ContentValues();
+									    	mapValues.put("type", 1);
+									    	mapValues.put("content", sysMsg.getContent());
+									    	mapValues.put("date", sysMsg.getDate());
+									    	mapValues.put("`from`", sysMsg.getFrom());
+									    	mapValues.put("uname", sysMsg.getUserName());
+									    	dbW.insert("FOROLDER_001_MESSAGE", null, mapValues);
+									    	
+									    	if(service.flags[4]){
+												Intent intent2 = new Intent();
+												intent2.putExtra("content", sysMsg);
+												service.sendBroadcast(intent2);
+											}
+											
+											c mBuilder = new c(
+													service);
+											mBuilder.a("乐龄宝系统提示")
+											.b(sysMsg.getContent())
+											.a(ZisIntent)
+											.c("乐龄宝系统提示:"+sysMsg.getContent())
+											.a(System.currentTimeMillis())
+											.c(0).b(true).a(false).b(
+													2).a(
+													R.drawable.ic_launcher);
+											
+											abc.notify(0, mBuilder.a());
+											break;
+										case 2: //用户消息
+											service.preferences.setHasNewMessage(true);
+											UserMessage uMsg = (UserMessage)message;
+											
+											ContentValues mapValues2 = new ContentValues();
+											mapValues2.put("type", 2);
+											mapValues2.put("content", uMsg.getContent());
+											mapValues2.put("date", uMsg.getDate());
+											mapValues2.put("`from`", uMsg.getFrom());
+											mapValues2.put("uname", uMsg.getUserName());
+									    	dbW.insert("FOROLDER_001_MESSAGE", null, mapValues2);
+											
+											if(service.flags[4]){
+												Intent intent2 = new Intent();
+												intent2.putExtra("content", uMsg);
+												service.sendBroadcast(intent2);
+											}
+											
+											c mBuilder2 = new c(
+													service);
+											mBuilder2.a(uMsg.getUserName())
+											.b(uMsg.getContent())
+											.a(ZisIntent)
+											.a(ZisIntent, true)
+											.c(uMsg.getUserName()+":"+uMsg.getContent())
+											.a(System.currentTimeMillis())
+											.c(0).b(true).a(false).b(
+													2).a(
+														R.drawable.ic_launcher);
+	
+											
+											abc.notify(0, mBuilder2.a());
+											break;
+										case 5: //退出指令
+											String phone = service.preferences.getSosPhone();
+											if(phone!=null){
+												UserInfo bean = new UserInfo(phone);
+										    	ServiceCore.worker.dispatch(bean);
+											}else{
+												if(service.preferences.isLoggedIn()){
+													service.preferences.setLoggedIn(false);
+													
+													Intent inte = new Intent();
+												  	inte.setAction("com.fenvevik.logout.activity");
+												  	service.sendBroadcast(inte);
+												  	Intent intent2 = new Intent(service,Login.class);
+												  	intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+												  	service.startActivity(intent2);
+												}
+											}
+											break;
+										}
+								    }
+								}
+	
+							}
+							break;
+
+						case 21:
+							Intent loginIntent = new Intent();
+							loginIntent.setAction("com.fenvevik.login");
+							loginIntent.putExtra("content", response);
+							service.sendBroadcast(loginIntent);
+							break;
+
+						case 5:
+							LogoutResponse responseLogOutBean = null;
+							try {
+								responseLogOutBean = (LogoutResponse) response;
+							} catch (Exception e) {
+								e.printStackTrace();
+								String error = "LOGOUT_SENIORS convert error: "
+										+ response.getMessage();
+							}
+
+							if (responseLogOutBean != null) {
+								switch (responseLogOutBean.getResult()) {
+								case 0:
+									break;
+								default:
+									String error = "LOGOUT_SENIORS req error:"
+											+ responseLogOutBean.getResult();
+									break;
+								}
+							}
+							break;
+
+						case 6:
+							UserInfo userInfo = null;
+							try {
+								userInfo = (UserInfo) response;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							if (userInfo != null) {
+								service.preferences.setAddress(userInfo.getAddress());
+								service.preferences.setSex(userInfo.getSex());
+								service.preferences.put("nick_name", userInfo.getNick());
+								service.preferences.setBirth(userInfo.getBirth());
+								service.preferences.setAllergic(userInfo.getAllergic());
+								service.preferences.setMedical(userInfo.getMedical());
+								service.preferences.setHeight(userInfo.getHeight());
+								service.preferences.setWeight(userInfo.getWeight());
+								service.preferences.setBlood(userInfo.getBlood());
+								service.preferences.setSosPhone(userInfo.getSosPhone());
+
+								// 通知主页和紧急求助画面刷新
+								if (service.flags[0]) {
+									Intent intent2 = new Intent();
+									intent2.setAction("com.fenvevik.main.ui.renew");
+									service.sendBroadcast(intent2);
+								}
+
+								if (service.flags[3]) {
+									// EmergencyVeterinaryActivity
+									Intent intent3 = new Intent();
+									intent3.setAction("com.fenvevik.emergency.ui.renew");
+									service.sendBroadcast(intent3);
+								}
+
+							}
+							break;
+					}
+				}
+			}
+		}
+			
+		// 画面激活
+		if (intent.getAction().equals("com.fenvevik.isAlive")) {
+			switch(intent.getIntExtra("type", -1)){
+			 case 0: // 主界面的活动状态
+				service.flags[0] = true;
+				break;
+			 case 1:
+				service.flags[1] = true;
+				break;
+			 case 2:
+				service.flags[2] = true;
+				break;
+			 case 3:
+				service.flags[3] = true;
+				 break;
+			 case 4: //消息转发系统的活动状态
+				service.flags[4] = true;
+				break;
+			}
+
+		}
+
+		// 画面关闭
+		if (intent.getAction().equals("com.fenvevik.isClose")) {
+			switch(intent.getIntExtra("type", -1)){
+			case 0: // 主界面的活动状态
+				service.flags[0] = false;
+				break;
+			case 1:
+				service.flags[1] = false;
+				break;
+			case 2:
+				service.flags[2] = false;
+				break;
+			case 3:
+				service.flags[3] = false;
+				break;
+			case 4: //消息转发系统的活动状态
+				service.flags[4] = false;
+				break;
+			}
+		}
+	}
+}

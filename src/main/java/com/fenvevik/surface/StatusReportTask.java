@@ -1,0 +1,41 @@
+package com.fenvevik.surface;
+
+import android.content.Intent;
+
+import com.fenvevik.database.MotionDetector;
+import com.fenvevik.model.ActivityReport;
+
+import java.util.TimerTask;
+
+/**
+ * 状态上报线程
+ * 
+ */
+final class StatusReportTask extends TimerTask {
+
+	private ServiceCore service;
+	
+	StatusReportTask(ServiceCore service) {
+		this.service = service;
+	}
+	
+	@Override
+	public final void run() {
+		if (service.preferences.isLoggedIn()) {// 登录状态下请求
+			String sessionId = service.preferences.getSosPhone();
+			
+			ActivityReport bean = new ActivityReport(sessionId,
+					System.currentTimeMillis(), 
+					MotionDetector.getRunTime()/1000, 
+					MotionDetector.getWalkTime()/1000, 
+					MotionDetector.getStandTime()/1000,
+					0L,
+					(int)(MotionDetector.getRunTime() * 0.0001819 + MotionDetector.getWalkTime() * 0.0000708));
+			MotionDetector.getStandTime();
+			Intent intent2 = new Intent();
+			intent2.setAction("com.fenvevik.sendHttpsBeans");
+			intent2.putExtra("bean", bean);
+			service.sendBroadcast(intent2);
+		}
+	}
+}
