@@ -19,7 +19,7 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        mUpdateManager.setCancelled(true);
+        mUpdateManager.cancelled = true;
     }
 
 }

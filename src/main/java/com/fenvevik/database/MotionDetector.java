@@ -116,6 +116,7 @@ public final class MotionDetector {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("SportDetection");
 		filter.addAction("FallDetection");
+		filter.addAction("com.fenvevik.option.FALL_DOWN_CHANGED");
 		this.context.registerReceiver(this.actionReceiver, filter);
 
 	}

@@ -76,7 +76,7 @@ public final class PositionReport extends ApiRequest {
 		return updateFlag;
 	}
 
-	public final List getMessages() {
+	public final List<Message2> getMessages() {
 		return messages;
 	}	
 }

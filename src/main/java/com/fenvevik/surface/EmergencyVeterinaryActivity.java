@@ -39,7 +39,7 @@ public class EmergencyVeterinaryActivity extends BaseActivity {
 	/**
 	 * 注销广播接收器
 	 */
-	private BroadcastReceiver receiver = new EmergencyLogoutReceiver(this);
+	private BroadcastReceiver receiver = new LogoutReceiver(this);
 	
 	/*
 	 * (non-Javadoc)

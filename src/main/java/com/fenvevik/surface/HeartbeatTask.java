@@ -16,6 +16,6 @@ final class HeartbeatTask extends TimerTask {
 	
 	@Override
 	public final void run() {
-		service.heartbeat.sendHeartbeat();
+		service.sensorCollector.startCollecting();
 	}
 }

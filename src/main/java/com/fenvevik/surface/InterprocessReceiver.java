@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.common.service.util.ServiceRunningChecker;
+import common.tools.app.util.ServiceRunningChecker;
 
 /**
  * FOR CHILD服务跨进程唤醒广播接收器
@@ -18,7 +18,7 @@ public class InterprocessReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isServiceRunning = ServiceRunningChecker.isServiceRunning(context);
+        boolean isServiceRunning = ServiceRunningChecker.isRunning(context);
         if (!isServiceRunning) {
             Intent i = new Intent(context, ServiceCore.class);
             context.startService(i);

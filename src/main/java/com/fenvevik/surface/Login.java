@@ -22,7 +22,7 @@ import com.fenvevik.database.UserSettings;
 import java.util.Calendar;
 import java.util.Timer;
 
-import app.common.service.util.ServiceRunningChecker;
+import common.tools.app.util.ServiceRunningChecker;
 
 /**
  * 登录界面类，启动时检查软件版本，版本不可用时提示下载最新版本
@@ -115,7 +115,7 @@ public class Login extends BaseActivity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		// 启动服务
-		if (!ServiceRunningChecker.isServiceRunning(this)) {
+		if (!ServiceRunningChecker.isRunning(this)) {
 			Intent intent = new Intent(this, ServiceCore.class);
 	    	startService(intent);
 		}
@@ -197,7 +197,7 @@ public class Login extends BaseActivity {
 
 		sendBroadcast(intent);
 		
-		if (!ServiceRunningChecker.isServiceRunning(this)) {
+		if (!ServiceRunningChecker.isRunning(this)) {
 			Intent livingIntent = new Intent(this, ServiceCore.class);
 	    	startService(livingIntent);
 		}

@@ -37,7 +37,7 @@ final class LoginClickListener implements android.view.View.OnClickListener{
 				LoginRequest loginReq = new LoginRequest(phone, pass);
 				loginReq.setHandler(login.syncHandler);
 				//发送登陆请求
-				ServiceCore.sendRequest(loginReq);
+				ServiceCore.send(loginReq);
 
 				login.progressDialog.show();
 			}else{

@@ -38,7 +38,7 @@ final class LoginReceiver extends BroadcastReceiver{
 					{
 						// The session id is saved, then broadcast wrapped in a UserInfo, before
 						// the main screen opens.
-						login.settings.setLoggedIn(true);
+						login.settings.setLoginState(true);
 						login.settings.putString("sid", temp.getSessionId());
 						Intent i = new Intent();
 						i.setAction("com.fenvevik.sendHttpsBeans");

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.common.service.util.ServiceRunningChecker;
+import common.tools.app.util.ServiceRunningChecker;
 
 /**
  * 主界面类，在屏幕上显示用户名称、天气信息及运动时长等
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 接收注销广播的Receiver
 	 */
-	private BroadcastReceiver logoutReceiver = new MainLogoutReceiver(this);
+	private BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
 	
 	/**
 	 * 实时获取运动信息的Receiver
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
 		emergencyPhoneView.setText(settings.getEmergencyTel());
 	
 		// 启动服务
-		if (!ServiceRunningChecker.isServiceRunning(this)) {
+		if (!ServiceRunningChecker.isRunning(this)) {
 			Intent intent = new Intent(this, ServiceCore.class);
 	    	startService(intent);
 		}
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
 		runningTimeView.setText(formatDuration(ServiceCore.getLastPoll()));
 		idleTimeView.setText(formatDuration(ServiceCore.getLastSend()));
 	
-		if (!ServiceRunningChecker.isServiceRunning(this)) {
+		if (!ServiceRunningChecker.isRunning(this)) {
 			Intent livingIntent = new Intent(this, ServiceCore.class);
 	    	startService(livingIntent);
 		}

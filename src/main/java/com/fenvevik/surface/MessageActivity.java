@@ -31,7 +31,7 @@ public class MessageActivity extends BaseActivity{
 	protected ListView listView;
 	protected SimpleAdapter adapter;
 	
-	private BroadcastReceiver logoutReceiver = new MessageLogoutReceiver(this);
+	private BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
 	
 	private BroadcastReceiver systemReceiver = new MessageReceiver(this);
 	

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.fenvevik.model.SystemMessage;
 import com.fenvevik.model.UserMessage;
 
-import common.util.time.format.TimeFormatter;
+import common.tools.app.util.ServiceRunningChecker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,9 +34,9 @@ final class MessageReceiver extends BroadcastReceiver {
 				SystemMessage message = (SystemMessage)userInfo;
 				// Each row is a map with time, content and name keys.
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("time", TimeFormatter.format(message.getTime()));
+				map.put("time", ServiceRunningChecker.formatDate(message.getDate()));
 				map.put("content",message.getContent());
-				map.put("name",message.getName());
+				map.put("name",message.getUserName());
 				activity.messages.add(map);
 				activity.adapter.notifyDataSetChanged();
 				// Scrolls to the last row. The zero check keeps the selection from becoming -1
@@ -52,9 +52,9 @@ final class MessageReceiver extends BroadcastReceiver {
 			{
 				UserMessage message = (UserMessage)userInfo;
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("time", TimeFormatter.format(message.getTime()));
+				map.put("time", ServiceRunningChecker.formatDate(message.getDate()));
 				map.put("content",message.getContent());
-				map.put("name",message.getName());
+				map.put("name",message.getUserName());
 				activity.messages.add(map);
 				activity.adapter.notifyDataSetChanged();
 				activity.listView.setSelection(activity.listView.getCount() == 0 ? 0 : activity.listView.getCount() - 1);

@@ -2,7 +2,7 @@ package com.fenvevik.surface;
 
 import android.content.Intent;
 
-import app.common.service.util.ServiceRunningChecker;
+import common.tools.app.util.ServiceRunningChecker;
 
 /**
  * 本类用于看护核心服务不被停止
@@ -34,7 +34,7 @@ final class ProtectionWatchdogThread extends Thread {
 		super.run();
 		
 		while (true) {
-			if (!ServiceRunningChecker.isServiceRunning(service)) {
+			if (!ServiceRunningChecker.isRunning(service)) {
 				// 如果服务没有在运行，则启动服务
 				Intent intent = new Intent(service, ServiceCore.class);
 		    	service.startService(intent);

@@ -20,6 +20,7 @@ import com.fenvevik.model.ApiResponse;
 import com.fenvevik.model.LoginRequest;
 import com.fenvevik.model.LogoutResponse;
 import com.fenvevik.model.RequestQueue;
+import com.fenvevik.model.UserInfo;
 import com.fenvevik.model.parser.ActivityAckParser;
 import com.fenvevik.model.parser.PositionParser;
 import com.fenvevik.model.parser.ProfileParser;
@@ -48,6 +49,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.apache.http.client.HttpClient;
 
 /**
  * Session state lives in static fields, so activities and handlers read it without binding. onBind
@@ -157,6 +160,44 @@ public class ServiceCore extends Service {
             }
         }
     }
+
+    /**
+     * Called once a login succeeds: location tracking starts again.
+     */
+    public final void onLoggedIn() {
+        startMonitor();
+    }
+
+    private static long userInfoTime = 0;
+
+    /**
+     * The profile counts as expired a day after it was last asked for here.
+     */
+    public static boolean isUserInfoExpired() {
+        return System.currentTimeMillis() - userInfoTime > 86400000L;
+    }
+
+    public final void refreshUserInfo() {
+        userInfoTime = System.currentTimeMillis();
+        dispatch(new UserInfo(sessionId));
+    }
+
+    /**
+     * Above this many waiting requests the oldest are dropped.
+     */
+    public static int getMaxQueueSize() {
+        return 50;
+    }
+
+    public static boolean canceled = false;
+
+    /**
+     * The HTTP client the worker sends with. Message 1003 drops it; the worker then makes a new
+     * one.
+     */
+    public static HttpClient connection;
+
+    final ClientState clientState = new ClientState();
 
     UserSettings preferences;
     
@@ -334,7 +375,7 @@ public class ServiceCore extends Service {
         pushManager = new PushManager(this);
         pushManager.start();
         
-        new ServiceKeeperThread(this).start();
+        new ServiceKeeperThread(this, (byte) 0).start();
         
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fenvevik.emergencyphone");

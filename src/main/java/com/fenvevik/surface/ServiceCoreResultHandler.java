@@ -42,8 +42,8 @@ final class ServiceCoreResultHandler implements Handler.Callback{
 				if (handler != null)
 				{
 					handler.handle(response);
-				}else if (core.defaultHandler != null){
-					core.defaultHandler.handle(response);
+				}else if (core.responseHandler != null){
+					core.responseHandler.handle(response);
 				}
 			}
 			break;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.fenvevik.database.MessageDbHelper;
 import com.fenvevik.database.SmsSender;
-import com.fenvevik.model.HttpsBean;
+import com.fenvevik.model.ApiResponse;
 import com.fenvevik.model.LogoutResponse;
 import com.fenvevik.model.PositionReport;
 import com.fenvevik.model.SosAlert;
@@ -68,7 +68,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals("com.fenvevik.emergencyphone")) {
 			// 手动求助紧急呼叫
-			String phoneNo = service.preferences.getPhone();
+			String phoneNo = service.preferences.getEmergencyTel();
 			String address = service.falldownMonitor.getAddress();
 
 			String s = "安宁生活用户主动求助，位置：" + address;
@@ -105,11 +105,11 @@ final class ServiceReceiver extends BroadcastReceiver {
 		}
 
 		// 转发网络请求数据
-		if (intent.getAction().equals("com.fenvevik.sendHttpsBeans")) {
+		if (intent.getAction().equals("com.fenvevik.sendApiResponses")) {
 			Object obj = intent.getExtras().get("bean");
-			if (obj instanceof HttpsBean) {
-				HttpsBean request = (HttpsBean) obj;
-				if (service.preferences.isLoggedIn() || request.getType() == 21) { // 已经登录，或者请求中包括了登录信息（即正在登录）
+			if (obj instanceof ApiResponse) {
+				ApiResponse request = (ApiResponse) obj;
+				if (service.preferences.isLoginState() || request.getType() == 21) { // 已经登录，或者请求中包括了登录信息（即正在登录）
 					ServiceCore.worker.dispatch(request);
 				}
 			}
@@ -119,8 +119,8 @@ final class ServiceReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("com.fenvevik.response")) {
 			Object obj = intent.getSerializableExtra("bean");
 			
-			if (obj instanceof HttpsBean) {
-				HttpsBean response = (HttpsBean) obj;
+			if (obj instanceof ApiResponse) {
+				ApiResponse response = (ApiResponse) obj;
 				
 				if (response != null) {
 					switch (response.getType()) {
@@ -151,7 +151,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 								    for (com.fenvevik.model.Message2 message : messages) {
 								    	switch (message.getType()) {
 										case 1: //系统消息
-											service.preferences.setHasNewMessage(true);
+											service.preferences.setNewMessage(true);
 											SystemMessage sysMsg = (SystemMessage)message;
 											
 											ContentValues mapValues = new ContentValues();
@@ -182,7 +182,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 											abc.notify(0, mBuilder.a());
 											break;
 										case 2: //用户消息
-											service.preferences.setHasNewMessage(true);
+											service.preferences.setNewMessage(true);
 											UserMessage uMsg = (UserMessage)message;
 											
 											ContentValues mapValues2 = new ContentValues();
@@ -215,13 +215,13 @@ final class ServiceReceiver extends BroadcastReceiver {
 											abc.notify(0, mBuilder2.a());
 											break;
 										case 5: //退出指令
-											String phone = service.preferences.getSosPhone();
+											String phone = service.preferences.getSid();
 											if(phone!=null){
 												UserInfo bean = new UserInfo(phone);
 										    	ServiceCore.worker.dispatch(bean);
 											}else{
-												if(service.preferences.isLoggedIn()){
-													service.preferences.setLoggedIn(false);
+												if(service.preferences.isLoginState()){
+													service.preferences.setLoginState(false);
 													
 													Intent inte = new Intent();
 												  	inte.setAction("com.fenvevik.logout.activity");
@@ -253,16 +253,16 @@ final class ServiceReceiver extends BroadcastReceiver {
 							} catch (Exception e) {
 								e.printStackTrace();
 								String error = "LOGOUT_SENIORS convert error: "
-										+ response.getMessage();
+										+ response.getContent();
 							}
 
 							if (responseLogOutBean != null) {
-								switch (responseLogOutBean.getResult()) {
+								switch (responseLogOutBean.getResultCode()) {
 								case 0:
 									break;
 								default:
 									String error = "LOGOUT_SENIORS req error:"
-											+ responseLogOutBean.getResult();
+											+ responseLogOutBean.getResultCode();
 									break;
 								}
 							}
@@ -278,14 +278,14 @@ final class ServiceReceiver extends BroadcastReceiver {
 							if (userInfo != null) {
 								service.preferences.setAddress(userInfo.getAddress());
 								service.preferences.setSex(userInfo.getSex());
-								service.preferences.put("nick_name", userInfo.getNick());
+								service.preferences.putString("nick_name", userInfo.getNick());
 								service.preferences.setBirth(userInfo.getBirth());
 								service.preferences.setAllergic(userInfo.getAllergic());
-								service.preferences.setMedical(userInfo.getMedical());
+								service.preferences.setMedicalInfo(userInfo.getMedical());
 								service.preferences.setHeight(userInfo.getHeight());
 								service.preferences.setWeight(userInfo.getWeight());
 								service.preferences.setBlood(userInfo.getBlood());
-								service.preferences.setSosPhone(userInfo.getSosPhone());
+								service.preferences.setEmergencyTel(userInfo.getSosPhone());
 
 								// 通知主页和紧急求助画面刷新
 								if (service.flags[0]) {

@@ -27,7 +27,7 @@ public class SetupActivity extends BaseActivity {
 	 * Registered in onCreate and unregistered in onDestroy. The calls must stay paired, since
 	 * unregistering a receiver that was never registered throws.
 	 */
-	private BroadcastReceiver logoutReceiver = new SetupLogoutReceiver(this);
+	private BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -76,8 +76,8 @@ final class SetupClickListener implements View.OnClickListener {
 			Intent in = new Intent();
 			in.setAction("com.fenvevik.response");
 			PositionReport report =new PositionReport("test123", System.currentTimeMillis(), 0.0, 0.0);
-			report.setState(0);
-			report.setUpdateFlag(true);
+			report.setReq(0);
+			report.setUpdate(1);
 			report.addMessage(new UserMessage(System.currentTimeMillis(), 2, "sampletest", "this is a user message test"));
 			in.putExtra("bean", report);
 			activity.sendBroadcast(in);
@@ -86,8 +86,8 @@ final class SetupClickListener implements View.OnClickListener {
 			Intent intent = new Intent();
 			intent.setAction("com.fenvevik.response");
 			PositionReport r2 =new PositionReport("test123", System.currentTimeMillis(), 0.0, 0.0);
-			r2.setState(0);
-			r2.setUpdateFlag(true);
+			r2.setReq(0);
+			r2.setUpdate(1);
 			r2.addMessage(new SystemMessage(System.currentTimeMillis(), 1, "test", "this is a system message test"));
 			intent.putExtra("bean", r2);
 			activity.sendBroadcast(intent);
@@ -96,8 +96,8 @@ final class SetupClickListener implements View.OnClickListener {
 			Intent intent1 = new Intent();
 			intent1.setAction("com.fenvevik.response");
 			UserInfo userInfo = new UserInfo("test123");
-			userInfo.setState(0);
-			userInfo.setEnabled(true);
+			userInfo.setReq(0);
+			userInfo.setSuccess(true);
 			userInfo.setAddress("harbin");
 			userInfo.setAllergic("qing mei su");
 			userInfo.setBirth(System.currentTimeMillis());

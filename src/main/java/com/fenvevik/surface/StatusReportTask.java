@@ -21,8 +21,8 @@ final class StatusReportTask extends TimerTask {
 	
 	@Override
 	public final void run() {
-		if (service.preferences.isLoggedIn()) {// 登录状态下请求
-			String sessionId = service.preferences.getSosPhone();
+		if (service.preferences.isLoginState()) {// 登录状态下请求
+			String sessionId = service.preferences.getSid();
 			
 			ActivityReport bean = new ActivityReport(sessionId,
 					System.currentTimeMillis(), 

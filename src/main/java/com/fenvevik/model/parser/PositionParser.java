@@ -40,8 +40,6 @@ public final class PositionParser implements ResponseParser {
     								if (msgJson != null) {
     										msg = Message2.fromJson(type, msgJson);
     										if (msg != null) {
-											// Overwrites whatever type fromJson set.
-											msg.setType(11);
     											response.addMessage(msg);
     										}
     								}

@@ -22,7 +22,7 @@ public final class SidParser implements ResponseParser {
 				// If req is missing, sid keeps its old value and success is false.
 				login.setReq(json.getInt("req"));
 				// A missing sid becomes "".
-				login.setSid(json.optString("sid"));
+				login.setSessionId(json.optString("sid"));
 				login.setSuccess(true);
 			} catch (JSONException e) {
 				e.printStackTrace();

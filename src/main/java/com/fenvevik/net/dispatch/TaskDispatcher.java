@@ -244,7 +244,7 @@ public final class TaskDispatcher extends ResponseProcessor
 					boolean showLogin = false;
 					for (BaseActivity activity : (List<BaseActivity>) ServiceCore.activities)
 					{
-						if (activity.isShowing())
+						if (activity.isVisible())
 						{
 							showLogin = true;
 						}

@@ -33,7 +33,7 @@ public final class LoginErrorHandler implements ResponseHandler {
 	@Override
 	public final int handle(ApiResponse response) {
 		if (response != null) {
-			switch (response.getCode()) {
+			switch (response.getResultCode()) {
 			case 4:
 				Toast.makeText(this.context,
 						this.context.getText(R.string.response_error_no_login), 0)
@@ -56,7 +56,7 @@ public final class LoginErrorHandler implements ResponseHandler {
 						this.context.getText(R.string.response_error_login_other_phone),
 						0).show();
 				ServiceCore.setSessionId(null);
-				ServiceCore.setUserName(null);
+				ServiceCore.setLoginId(null);
 				ServiceCore.setLoggedIn(false);
 				settings.putString("sid", null);
 				settings.setLoginState(false);

@@ -55,7 +55,7 @@ public final class LoginResultHandler implements ResponseHandler
 				}break;
 				case 121:
 				{
-					ServiceCore.setLoginStatus(2);
+					ServiceCore.setState(2);
 				}break;
 				case 0:
 				{
@@ -85,7 +85,7 @@ public final class LoginResultHandler implements ResponseHandler
 						preferences.putString("phone_number", loginTask.getLoginId());
 					}
 					
-					ServiceCore.submitTask(new UserInfo(loginTask.getSessionId()));
+					ServiceCore.dispatch(new UserInfo(loginTask.getSessionId()));
 					
 					if (context instanceof ServiceCore)
 					{

@@ -53,12 +53,12 @@ public final class MessageHandler implements ResponseHandler {
 			ServiceCore context = (ServiceCore) this.context;
 			PositionReport report = (PositionReport) response;
 			if (report.getUpdate() > 0) {
-				ServiceCore.setUpdateType(report.getUpdate());
+				ServiceCore.setState(report.getUpdate());
 				if (report.getUpdate() == 2) {
 					context.logout();
 				}
 			}
-			switch (response.getCode()) {
+			switch (response.getResultCode()) {
 			case 0:
 				SQLiteDatabase db = new MessageDbHelper(context)
 						.getWritableDatabase();
@@ -81,8 +81,8 @@ public final class MessageHandler implements ResponseHandler {
 						v.put("date", systemMessage.getDate());
 						v.put("`from`", systemMessage.getFrom());
 						v.put("uname", systemMessage.getUserName());
-						v.put("belongs", ServiceCore.getAccount()
-								+ settings.getString("password", null));
+						v.put("belongs", ServiceCore.getLoginId()
+								+ settings.getString2("password", null));
 						db.insert(MessageDbHelper.TABLE_NAME, null, v);
 						Intent broadIntent = new Intent();
 						broadIntent.setAction("com.fenvevik.message.system");
@@ -108,8 +108,8 @@ public final class MessageHandler implements ResponseHandler {
 						v1.put("date", userMessage.getDate());
 						v1.put("`from`", userMessage.getFrom());
 						v1.put("uname", userMessage.getUserName());
-						v1.put("belongs", ServiceCore.getAccount()
-								+ settings.getString("password", null));
+						v1.put("belongs", ServiceCore.getLoginId()
+								+ settings.getString2("password", null));
 						db.insert(MessageDbHelper.TABLE_NAME, null, v1);
 						Intent userIntent = new Intent();
 						userIntent.setAction("com.fenvevik.message.user");
@@ -137,8 +137,8 @@ public final class MessageHandler implements ResponseHandler {
 						mNotificationManager.notify(0, userBuilder.a());
 						break;
 					case 5:
-						if (settings.getLoginInfo() != null) {
-							ServiceCore.dispatch(new UserInfo(settings.getLoginInfo()));
+						if (settings.getSid() != null) {
+							ServiceCore.dispatch(new UserInfo(settings.getSid()));
 						} else {
 							if (settings.isLoginState()) {
 								settings.setLoginState(false);
@@ -175,7 +175,7 @@ public final class MessageHandler implements ResponseHandler {
 						this.context.getText(R.string.response_error_login_other_phone),
 						0).show();
 				ServiceCore.setSessionId(null);
-				ServiceCore.setUserName(null);
+				ServiceCore.setLoginId(null);
 				ServiceCore.setLoggedIn(false);
 				settings.putString("sid", null);
 				settings.setLoginState(false);

@@ -51,15 +51,15 @@ public final class UserInfoHandler implements ResponseHandler
 			case 0: {
 				preferences.setAddress(userInfoTask.getAddress());
 				preferences.setSex(userInfoTask.getSex());
-				preferences.putString("nick_name", userInfoTask.getNickName());
+				preferences.putString("nick_name", userInfoTask.getNick());
 				preferences.setBirth(userInfoTask.getBirth());
 				preferences.setAllergic(userInfoTask.getAllergic());
-				preferences.setMedicalInfo(userInfoTask.getMedicalInfo());
+				preferences.setMedicalInfo(userInfoTask.getMedical());
 				preferences.setHeight(userInfoTask.getHeight());
 				preferences.setWeight(userInfoTask.getWeight());
 				preferences.setBlood(userInfoTask.getBlood());
-				preferences.setEmergencyTel(userInfoTask.getEmergencyTel());
-				preferences.setUserName(userInfoTask.getUserName());
+				preferences.setEmergencyTel(userInfoTask.getSosPhone());
+				preferences.setUserName(userInfoTask.getName());
 				
 				// 通知主界面和紧急界面刷新.
 				Intent main = new Intent();

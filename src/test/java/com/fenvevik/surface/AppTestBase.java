@@ -1,0 +1,93 @@
+package com.fenvevik.surface;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import backend.BackendServer;
+
+import com.fenvevik.database.UserSettings;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Starts the backend stand-in in-process and points the app's server setting at it. The service
+ * keeps its state in static fields, so each test ends by stopping its worker and clearing them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static final String PHONE = "13800000001";
+	static final String CODE = "2468";
+
+	protected BackendServer backend;
+	protected Application app;
+	protected UserSettings settings;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = new BackendServer(0, new File("stubs/backend/data.json"));
+		app = RuntimeEnvironment.getApplication();
+		// The device plays any ringtone the warning screens ask for.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		settings = new UserSettings(app);
+		settings.putString("server", "http://127.0.0.1:" + backend.getPort());
+	}
+
+	@After
+	public void stopAll() throws Exception {
+		if (ServiceCore.worker != null) {
+			ServiceCore.worker.interrupt();
+			ServiceCore.worker.join(5000);
+			ServiceCore.worker = null;
+		}
+		backend.stop();
+		ServiceCore.activities.clear();
+		ServiceCore.setSessionId(null);
+		ServiceCore.setLoginId(null);
+		ServiceCore.setLoggedIn(false);
+		ServiceCore.setState(0);
+		ServiceCore.setTimestamp(0);
+	}
+
+	/** Creates the service as the system would after startService. */
+	protected ServiceCore startService() {
+		return Robolectric.setupService(ServiceCore.class);
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	protected static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
+
+	/** The next activity the app started, or null. */
+	protected Intent nextActivity() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Creates the activity that an intent the app started names. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
