@@ -6,10 +6,23 @@ import com.fenvevik.net.HttpResult;
 import com.fenvevik.net.dispatch.TaskDispatcher;
 import com.fenvevik.surface.ServiceCore;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import org.apache.http.HttpHost;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 
 /**
@@ -92,7 +105,10 @@ public final class RequestWorker extends Thread {
 		dispatcher.manageQueue(task, queue, result);
 		try {
 			if (ServiceCore.connection == null) {
-				ServiceCore.connection = HttpClients.createDefault();
+				ServiceCore.connection = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+						RegistryBuilder.<ConnectionSocketFactory>create()
+								.register("http", PlainConnectionSocketFactory.getSocketFactory())
+								.register("https", new TlsSocketFactory()).build())).build();
 			}
 			HttpPost post = new HttpPost(address(task.getUrl()));
 			JSONObject json = task.toJson();
@@ -114,5 +130,33 @@ public final class RequestWorker extends Thread {
 	private String address(String url) {
 		String server = settings.getString2("server", null);
 		return server == null ? url : url.replace("https://203.0.113.10", server);
+	}
+
+	/**
+	 * TLS straight from the platform. Android's own legacy org.apache.http classes (Robolectric's
+	 * too) clash with the library's SSLConnectionSocketFactory, so that one is not used.
+	 */
+	private static final class TlsSocketFactory implements LayeredConnectionSocketFactory {
+		private final SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+
+		@Override
+		public Socket createSocket(HttpContext context) throws IOException {
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
+				InetSocketAddress local, HttpContext context) throws IOException {
+			if (local != null) {
+				socket.bind(local);
+			}
+			socket.connect(remote, timeout);
+			return createLayeredSocket(socket, host.getHostName(), remote.getPort(), context);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			return factory.createSocket(socket, target, port, true);
+		}
 	}
 }

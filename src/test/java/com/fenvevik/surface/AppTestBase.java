@@ -12,10 +12,17 @@ import android.os.Looper;
 import backend.BackendServer;
 
 import com.fenvevik.database.UserSettings;
+import com.fenvevik.model.LoginRequest;
+import com.fenvevik.model.RequestQueue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,12 +62,30 @@ public abstract class AppTestBase {
 			ServiceCore.worker = null;
 		}
 		backend.stop();
+		Field queue = ServiceCore.class.getDeclaredField("pendingRequests");
+		queue.setAccessible(true);
+		((RequestQueue) queue.get(null)).clear();
 		ServiceCore.activities.clear();
 		ServiceCore.setSessionId(null);
 		ServiceCore.setLoginId(null);
 		ServiceCore.setLoggedIn(false);
 		ServiceCore.setState(0);
 		ServiceCore.setTimestamp(0);
+		ServiceCore.networkAvailable = true;
+	}
+
+	/** Logs in through the service's worker, as the login screen does. */
+	protected void login() throws Exception {
+		ServiceCore.send(new LoginRequest(PHONE, CODE));
+		await(() -> settings.isLoginState() && settings.getString2("nick_name", null) != null);
+	}
+
+	/** Posts straight to the backend stand-in, as another phone would. */
+	protected JSONObject post(String path, JSONObject body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getPort() + "/user/" + path).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** Creates the service as the system would after startService. */
