@@ -36,8 +36,11 @@ public final class FalldownMonitor implements LocationListener {
 
 	public final void start() {
 		try {
+			// The passive provider repeats the others' fixes.
 			for (String provider : locationManager.getProviders(true)) {
-				locationManager.requestLocationUpdates(provider, 60000L, 0f, this, Looper.getMainLooper());
+				if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+					locationManager.requestLocationUpdates(provider, 60000L, 0f, this, Looper.getMainLooper());
+				}
 			}
 			running = true;
 		} catch (SecurityException e) {

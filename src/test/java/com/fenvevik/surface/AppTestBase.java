@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 
 import backend.BackendServer;
@@ -75,9 +79,20 @@ public abstract class AppTestBase {
 	}
 
 	/** Logs in through the service's worker, as the login screen does. */
-	protected void login() throws Exception {
-		ServiceCore.send(new LoginRequest(PHONE, CODE));
+	protected void login(String phone, String code) throws Exception {
+		ServiceCore.send(new LoginRequest(phone, code));
 		await(() -> settings.isLoginState() && settings.getString2("nick_name", null) != null);
+	}
+
+	/** A location fix from the device's GPS. */
+	protected void fix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Posts straight to the backend stand-in, as another phone would. */

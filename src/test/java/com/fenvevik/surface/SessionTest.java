@@ -110,7 +110,7 @@ public class SessionTest extends AppTestBase {
 	@Test
 	public void loginOnAnotherPhoneEndsThisSession() throws Exception {
 		startService();
-		login();
+		login(PHONE, CODE);
 		String old = ServiceCore.getSessionId();
 		post("login", new JSONObject().put("phone", PHONE).put("pwd", CODE));
 		ServiceCore.dispatch(new StatusResponse(old));
@@ -124,7 +124,7 @@ public class SessionTest extends AppTestBase {
 	@Test
 	public void logoutFromSettingsEndsTheSessionAndDropsQueuedRequests() throws Exception {
 		startService();
-		login();
+		login(PHONE, CODE);
 		String old = ServiceCore.getSessionId();
 		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
 		// With no network the worker holds the queue; the logout still goes out first.
