@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileMessageTest extends AppTestBase {
 
@@ -118,4 +119,17 @@ public class ProfileMessageTest extends AppTestBase {
 	}
 
 	private static final String NOTIFICATION = android.content.Context.NOTIFICATION_SERVICE;
+
+	@Test
+	public void updateFlagTwoLogsOutAndLoginSaysTheVersionIsUnusable() throws Exception {
+		startService();
+		login("13800000003", "1357");
+		backend.account("13800000003").put("updt", 2);
+		fix(45.75, 126.63);
+		await(() -> ServiceCore.getState() == 2 && ServiceCore.getSessionId() == null);
+		assertFalse(settings.isLoginState());
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		// Shown at once; the offer of the new version replaces it when the backend answers.
+		assertTrue(ShadowDialog.getShownDialogs().contains(login.versionDialog));
+	}
 }
