@@ -105,7 +105,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 		}
 
 		// 转发网络请求数据
-		if (intent.getAction().equals("com.fenvevik.sendApiResponses")) {
+		if (intent.getAction().equals("com.fenvevik.sendHttpsBeans")) {
 			Object obj = intent.getExtras().get("bean");
 			if (obj instanceof ApiResponse) {
 				ApiResponse request = (ApiResponse) obj;

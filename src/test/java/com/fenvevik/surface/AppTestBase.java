@@ -11,16 +11,20 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 
 import backend.BackendServer;
 
+import com.android.internal.telephony.ISms;
 import com.fenvevik.database.UserSettings;
 import com.fenvevik.model.LoginRequest;
 import com.fenvevik.model.RequestQueue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +59,16 @@ public abstract class AppTestBase {
 		// The device plays any ringtone the warning screens ask for.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		settings = new UserSettings(app);
+		// The device is a phone with a SIM that sends SMS.
+		Field cached = TelephonyManager.class.getDeclaredField("sServiceHandleCacheEnabled");
+		cached.setAccessible(true);
+		cached.set(null, true);
+		Field sms = TelephonyManager.class.getDeclaredField("sISms");
+		sms.setAccessible(true);
+		sms.set(null, Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
+				(proxy, method, args) -> method.getReturnType() == int.class ? 1
+						: method.getReturnType() == boolean.class ? false : null));
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		settings.putString("server", "http://127.0.0.1:" + backend.getPort());
 	}
 
@@ -124,6 +138,16 @@ public abstract class AppTestBase {
 	/** The next activity the app started, or null. */
 	protected Intent nextActivity() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The first intent, among those the app started since the last look, that opens the screen. */
+	protected Intent started(Class<?> screen) {
+		for (Intent next = nextActivity(); next != null; next = nextActivity()) {
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+				return next;
+			}
+		}
+		return null;
 	}
 
 	/** Creates the activity that an intent the app started names. */

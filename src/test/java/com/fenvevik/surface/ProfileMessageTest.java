@@ -85,10 +85,7 @@ public class ProfileMessageTest extends AppTestBase {
 		fix(45.75, 126.63);
 		await(() -> settings.getBoolean2("new_message", false)
 				&& shadowOf((NotificationManager) app.getSystemService(NOTIFICATION)).size() > 0);
-		Intent remind = nextActivity();
-		while (remind != null && !remind.getComponent().getClassName().equals(MsgReminds.class.getName())) {
-			remind = nextActivity();
-		}
+		Intent remind = started(MsgReminds.class);
 		assertEquals("妈，晚上我来看您", remind.getStringExtra("content"));
 		MsgReminds reminds = open(MsgReminds.class, remind);
 		ListView rows = reminds.findViewById(R.id.list);

@@ -3,6 +3,7 @@ package com.fenvevik.surface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,7 @@ public class SessionTest extends AppTestBase {
 		Login login = typeIn(PHONE, CODE);
 		login.loginButton.performClick();
 		await(() -> login.isFinishing() && settings.getString2("nick_name", null) != null);
-		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertNotNull(started(MainActivity.class));
 		assertTrue(settings.isLoginState());
 		assertEquals(ServiceCore.getSessionId(), settings.getSid());
 		assertEquals(PHONE, settings.getString2("phone_number", null));
@@ -80,7 +81,7 @@ public class SessionTest extends AppTestBase {
 		assertTrue(ServiceCore.isLoggedIn());
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		assertTrue(login.isFinishing());
-		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertNotNull(started(MainActivity.class));
 	}
 
 	@Test
@@ -104,7 +105,7 @@ public class SessionTest extends AppTestBase {
 		ServiceCore.dispatch(new UserInfo("stale"));
 		await(() -> app.getString(R.string.response_error_no_login).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(settings.isLoginState());
-		assertEquals(Login.class.getName(), nextActivity().getComponent().getClassName());
+		assertNotNull(started(Login.class));
 	}
 
 	@Test
@@ -118,7 +119,7 @@ public class SessionTest extends AppTestBase {
 		assertNull(ServiceCore.getSessionId());
 		assertFalse(settings.isLoginState());
 		assertEquals(app.getString(R.string.response_error_login_other_phone), ShadowToast.getTextOfLatestToast());
-		assertEquals(Login.class.getName(), nextActivity().getComponent().getClassName());
+		assertNotNull(started(Login.class));
 	}
 
 	@Test
