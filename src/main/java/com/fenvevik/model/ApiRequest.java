@@ -1,7 +1,10 @@
 package com.fenvevik.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * A request that carries the session id.
+ * A request that carries the session id. Unless a subclass sends more, only sid is sent.
  */
 public class ApiRequest extends ApiResponse {
 	protected String sid;
@@ -16,5 +19,16 @@ public class ApiRequest extends ApiResponse {
 
 	public final String getSessionId() {
 		return sid;
+	}
+
+	@Override
+	public JSONObject toJson() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("sid", sid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json;
 	}
 }

@@ -85,6 +85,8 @@ public class ProfileMessageTest extends AppTestBase {
 		fix(45.75, 126.63);
 		await(() -> settings.getBoolean2("new_message", false)
 				&& shadowOf((NotificationManager) app.getSystemService(NOTIFICATION)).size() > 0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(R.drawable.new_message_btn, shadowOf(main.messageImage.getDrawable()).getCreatedFromResId());
 		Intent remind = started(MsgReminds.class);
 		assertEquals("妈，晚上我来看您", remind.getStringExtra("content"));
 		MsgReminds reminds = open(MsgReminds.class, remind);

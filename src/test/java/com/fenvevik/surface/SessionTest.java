@@ -74,10 +74,11 @@ public class SessionTest extends AppTestBase {
 
 	@Test
 	public void savedLoginGoesStraightToMain() throws Exception {
+		String sid = post("login", new JSONObject().put("phone", PHONE).put("pwd", CODE)).getString("sid");
 		settings.setLoginState(true);
-		settings.putString("sid", "saved-sid");
+		settings.putString("sid", sid);
 		startService();
-		assertEquals("saved-sid", ServiceCore.getSessionId());
+		assertEquals(sid, ServiceCore.getSessionId());
 		assertTrue(ServiceCore.isLoggedIn());
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		assertTrue(login.isFinishing());
