@@ -2,11 +2,11 @@ package com.fenvevik.surface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -84,7 +84,7 @@ public class ProfileMessageTest extends AppTestBase {
 		login(PHONE, CODE);
 		fix(45.75, 126.63);
 		await(() -> settings.getBoolean2("new_message", false)
-				&& shadowOf((NotificationManager) app.getSystemService(NOTIFICATION)).size() > 0);
+				&& shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(R.drawable.new_message_btn, shadowOf(main.messageImage.getDrawable()).getCreatedFromResId());
 		Intent remind = started(MsgReminds.class);
@@ -116,8 +116,6 @@ public class ProfileMessageTest extends AppTestBase {
 		await(() -> settings.getString2("nick_name", null) != null);
 		assertTrue(settings.isLoginState());
 	}
-
-	private static final String NOTIFICATION = android.content.Context.NOTIFICATION_SERVICE;
 
 	@Test
 	public void updateFlagTwoLogsOutAndLoginSaysTheVersionIsUnusable() throws Exception {
