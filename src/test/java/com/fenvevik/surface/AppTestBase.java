@@ -28,6 +28,7 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -83,6 +84,14 @@ public abstract class AppTestBase {
 		Field queue = ServiceCore.class.getDeclaredField("pendingRequests");
 		queue.setAccessible(true);
 		((RequestQueue) queue.get(null)).clear();
+		// Screens made here are never destroyed, so the timers their onCreate started are cancelled.
+		for (Object screen : ServiceCore.activities) {
+			Timer timer = screen instanceof FalldownWarning ? ((FalldownWarning) screen).timer
+					: screen instanceof Warning ? ((Warning) screen).timer : null;
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
 		ServiceCore.activities.clear();
 		ServiceCore.setSessionId(null);
 		ServiceCore.setLoginId(null);
