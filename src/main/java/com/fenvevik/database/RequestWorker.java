@@ -121,7 +121,12 @@ public final class RequestWorker extends Thread {
 		dispatcher.onPostProcess(task, queue, service, result);
 		dispatcher.finish(result);
 		dispatcher.onComplete(result);
-		result.reset();
+		synchronized (result) {
+			// A logout set while this task was out is kept for the next round.
+			ApiResponse logout = result.getCallback() == task ? null : result.getCallback();
+			result.reset();
+			result.setCallback(logout);
+		}
 	}
 
 	/**

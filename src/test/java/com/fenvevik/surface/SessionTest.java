@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 
+import com.fenvevik.model.ApiRequest;
 import com.fenvevik.model.UserInfo;
 import com.fenvevik.model.StatusResponse;
 
@@ -139,5 +140,21 @@ public class SessionTest extends AppTestBase {
 		assertTrue(setup.isFinishing());
 		assertFalse(settings.isLoginState());
 		assertNull(ServiceCore.getSessionId());
+	}
+
+	@Test
+	public void logoutWhileARequestIsOutIsSentAfterIt() throws Exception {
+		ServiceCore service = startService();
+		login(PHONE, CODE);
+		String old = ServiceCore.getSessionId();
+		// The user logs out while the worker is sending this request.
+		ServiceCore.dispatch(new ApiRequest(0) {
+			@Override
+			public JSONObject toJson() {
+				service.logout();
+				return super.toJson();
+			}
+		});
+		await(() -> post("status", new JSONObject().put("sid", old)).getInt("req") == 4);
 	}
 }
