@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import backend.BackendServer;
 
 import com.android.internal.telephony.ISms;
+import com.fenvevik.database.RequestWorker;
 import com.fenvevik.database.UserSettings;
 import com.fenvevik.model.LoginRequest;
 import com.fenvevik.model.RequestQueue;
@@ -29,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -76,6 +78,12 @@ public abstract class AppTestBase {
 	@After
 	public void stopAll() throws Exception {
 		if (ServiceCore.worker != null) {
+			// The service's status report would otherwise fire, 20 s on, in a later test.
+			Field service = RequestWorker.class.getDeclaredField("service");
+			service.setAccessible(true);
+			Field poll = ServiceCore.class.getDeclaredField("pollTask");
+			poll.setAccessible(true);
+			((TimerTask) poll.get(service.get(ServiceCore.worker))).cancel();
 			ServiceCore.worker.interrupt();
 			ServiceCore.worker.join(5000);
 			ServiceCore.worker = null;
