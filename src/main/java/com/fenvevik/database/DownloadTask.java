@@ -15,17 +15,20 @@ final class DownloadTask implements Runnable {
 
 	public final void run() {
 		if (manager.apkUrl != null) {
+			HttpURLConnection httpConnection = null;
+			InputStream softWareStream = null;
+			FileOutputStream fos = null;
 			try {
 				int totalSize = 0;
 				int downloadCount = 0;
 				if (manager.updateDir != null) {
 					URL url = new URL(manager.apkUrl);
-					HttpURLConnection httpConnection = (HttpURLConnection) url
+					httpConnection = (HttpURLConnection) url
 							.openConnection();
 					httpConnection.connect();
 					totalSize = httpConnection.getContentLength();
 
-					InputStream softWareStream = httpConnection
+					softWareStream = httpConnection
 							.getInputStream();
 
 					File dir = new File(manager.updateDir);
@@ -34,14 +37,15 @@ final class DownloadTask implements Runnable {
 					}
 					String apkFileName = manager.apkPath;
 					File file = new File(apkFileName);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 
 					int readSize = 0;
 					byte[] tempByte = new byte[1024];
 					do {
 						readSize = softWareStream.read(tempByte);
-						downloadCount += readSize;
-						int percent = (int) (((float) downloadCount / (float) totalSize) * 100);
+						downloadCount += Math.max(readSize, 0);
+						// Without a content length the share downloaded is unknown.
+						int percent = totalSize > 0 ? (int) (((float) downloadCount / (float) totalSize) * 100) : 0;
 						manager.progress = percent;
 						manager.handler.sendEmptyMessage(1);
 											if(readSize <= 0) {
@@ -51,11 +55,24 @@ final class DownloadTask implements Runnable {
 												fos.write(tempByte, 0, readSize);
 							}
 									} while (!manager.cancelled);
-					fos.close();
-					softWareStream.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				manager.handler.sendEmptyMessage(3);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (softWareStream != null) {
+						softWareStream.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (httpConnection != null) {
+					httpConnection.disconnect();
+				}
 			}
 		}
 	}

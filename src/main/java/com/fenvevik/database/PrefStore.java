@@ -50,7 +50,7 @@ public class PrefStore {
 		SharedPreferences setting = this.context.getSharedPreferences("forolder",
 				Context.MODE_PRIVATE);
 		int value = 0;
-		value = setting.getInt(key, 0);
+		value = setting.getInt(key, defaultValue);
 		return value;
 	}
 
@@ -58,7 +58,7 @@ public class PrefStore {
 		SharedPreferences setting = this.context.getSharedPreferences("forolder",
 				Context.MODE_PRIVATE);
 		long value = 0;
-		value = setting.getLong(key, 0);
+		value = setting.getLong(key, defaultValue);
 		return value;
 	}
 

@@ -17,6 +17,7 @@ public final class SensorCollector {
 	private Sensor temperature;
 	private Sensor accelerometer;
 	private Sensor proximity;
+	private Timer timer;
 
 	public SensorCollector(Context context) {
     	this.samples = new ArrayList<SensorSample>();
@@ -83,6 +84,11 @@ public final class SensorCollector {
 				proximity,
 				SensorManager.SENSOR_DELAY_NORMAL
 		);
-		new Timer().schedule(new SampleUploadTask(this), 5000l);
+		// One upload timer at a time: the one a previous call left is cancelled.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
+		timer.schedule(new SampleUploadTask(this), 5000l);
     }
 }

@@ -12,6 +12,7 @@ final class UpdateHandler implements Handler.Callback {
 		switch(message.what) {
 		case 1: manager.progressDialog.setProgress(manager.progress); break;
 		case 2: manager.installApk(); break;
+		case 3: manager.progressDialog.dismiss(); break;
 		}
 		return false;
 	}

@@ -178,6 +178,9 @@ public class MotionTest extends AppTestBase {
 		setup.findViewById(R.id.setup_auto_login_btn).performClick();
 		assertEquals(R.drawable.btn_check_buttonless_off, image(setup.autoLoginImage));
 		assertFalse(settings.isAutoLogin());
+		// A setting never stored reads as the caller's default.
+		assertEquals(7, settings.getInt2("unset", 7));
+		assertEquals(7L, settings.getLong2("unset", 7L));
 	}
 
 	@Test
