@@ -57,7 +57,7 @@ public final class HttpResult implements i
 	 */
 	public final HttpResult setFlags(int pFlags)
 	{
-		flags = 1;
+		flags = pFlags;
 		return this;
 	}
 	
@@ -101,7 +101,7 @@ public final class HttpResult implements i
 	 */
 	public final HttpResult addFlags(int flag)
 	{
-		flags |= 1;
+		flags |= flag;
 		return this;
 	}
 	
@@ -177,6 +177,7 @@ public final class HttpResult implements i
 		active = true;
 		flags = 252;
 		retryCount = 0;
+		handled = 0;
 	}
 	
 	

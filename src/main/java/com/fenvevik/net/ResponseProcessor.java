@@ -60,6 +60,17 @@ public abstract class ResponseProcessor {
 				{
 					e.printStackTrace();
 				}
+				finally
+				{
+					try
+					{
+						input.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 				
 				decoded += " result:" + json + ", request:" + task.getContent();
 				JSONObject jsonRes = null;

@@ -3,14 +3,17 @@ package com.fenvevik.surface;
 import common.tools.app.util.ServiceRunningChecker;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.fenvevik.database.MessageDbHelper;
 import com.fenvevik.database.MessageStore;
 import com.fenvevik.database.UserSettings;
 
@@ -60,11 +63,16 @@ public class MessageActivity extends BaseActivity{
      * onResume does.
      */
     private List loadMessages(){
-		// The belongs column is matched against the login id followed directly by the stored
-		// password.
+		// The belongs column is matched against the login id. Rows stored with the password after
+		// the login id are given the login id alone first.
+		SQLiteDatabase db = new MessageDbHelper(this).getWritableDatabase();
+		ContentValues owner = new ContentValues();
+		owner.put("belongs", ServiceCore.getLoginId());
+		db.update(MessageDbHelper.TABLE_NAME, owner, "belongs = ?", new String[] { ServiceCore.getLoginId()
+				+ preferences.getString2("password", null) });
+		db.close();
 		Cursor cursor = messageDatabase.query(null, "belongs = ?",
-				new String[] { ServiceCore.getLoginId()
-						+ preferences.getString2("password", null) });
+				new String[] { String.valueOf(ServiceCore.getLoginId()) });
 		while (cursor.moveToNext()) {
 			String info = "查询到信息:" + cursor.getString(cursor.getColumnIndex("uname"))
 					+ ", login_id:" + cursor.getString(cursor.getColumnIndex("belongs"))
@@ -76,6 +84,7 @@ public class MessageActivity extends BaseActivity{
 			map.put("name", cursor.getString(cursor.getColumnIndex("uname")));
 			messages.add(map);
 		}
+		cursor.close();
 		return messages;
 	}
 

@@ -56,6 +56,7 @@ final class ServiceCoreResultHandler implements Handler.Callback{
 			ServiceCore.setLoggedIn(false);
 			Toast.makeText(core, core.getText(R.string.servicecore_no_certificate_error), Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(core, Login.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			core.startActivity(intent);
 			break;
 		}

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvevik.database.MessageDbHelper;
 import com.fenvevik.model.UserMessage;
 
 import java.time.Duration;
@@ -94,16 +99,33 @@ public class ProfileMessageTest extends AppTestBase {
 		shadowOf(rows).performItemClick(0);
 		assertTrue(reminds.isFinishing());
 
+		// The stored rows belong to the login id alone; the code stays out of them.
+		SQLiteDatabase db = new MessageDbHelper(app).getWritableDatabase();
+		Cursor stored = db.query(MessageDbHelper.TABLE_NAME, new String[] { "belongs" }, null, null, null, null, null);
+		assertEquals(2, stored.getCount());
+		while (stored.moveToNext()) {
+			assertEquals(PHONE, stored.getString(0));
+		}
+		stored.close();
+		// A row that an earlier version stored under the login id and the code is still listed.
+		ContentValues earlier = new ContentValues();
+		earlier.put("content", "早先的消息");
+		earlier.put("date", System.currentTimeMillis() + 86400000L);
+		earlier.put("belongs", PHONE + CODE);
+		db.insert(MessageDbHelper.TABLE_NAME, null, earlier);
+
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		assertEquals(2, messages.messages.size());
+		assertEquals(3, messages.messages.size());
 		assertEquals("欢迎使用安宁生活", ((Map) messages.messages.get(0)).get("content"));
 		assertEquals("小王", ((Map) messages.messages.get(1)).get("name"));
+		assertEquals("早先的消息", ((Map) messages.messages.get(2)).get("content"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, MessageDbHelper.TABLE_NAME, "belongs = ?", new String[] { PHONE + CODE }));
 		assertFalse(settings.getBoolean2("new_message", true));
 
 		Intent arrived = new Intent("com.fenvevik.message.user");
 		arrived.putExtra("content", new UserMessage(System.currentTimeMillis(), 2, "小李", "明天见"));
 		app.sendBroadcast(arrived);
-		await(() -> messages.messages.size() == 3);
+		await(() -> messages.messages.size() == 4);
 	}
 
 	@Test
@@ -115,6 +137,17 @@ public class ProfileMessageTest extends AppTestBase {
 		fix(45.75, 126.63);
 		await(() -> settings.getString2("nick_name", null) != null);
 		assertTrue(settings.isLoginState());
+	}
+
+	@Test
+	public void logoutInstructionWithoutAStoredSessionOpensLogin() throws Exception {
+		startService();
+		login("13800000003", "1357");
+		settings.putString("sid", null);
+		backend.account("13800000003").put("messages", new JSONArray().put(new JSONObject().put("type", 5)));
+		fix(45.75, 126.63);
+		await(() -> !settings.isLoginState());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started(Login.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test

@@ -7,11 +7,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 
 import com.fenvevik.model.ApiRequest;
 import com.fenvevik.model.UserInfo;
 import com.fenvevik.model.StatusResponse;
+import com.fenvevik.model.VersionResponse;
+import com.fenvevik.net.handler.session.ErrorResponseHandler;
+import com.fenvevik.net.handler.session.LoginErrorHandler;
+import com.fenvevik.net.handler.session.LogoutNoticeHandler;
+import com.fenvevik.net.handler.session.ResponseHandler;
+import com.fenvevik.net.handler.session.SessionExpiredHandler;
+import com.fenvevik.net.handler.session.UserInfoHandler;
+
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -111,6 +121,19 @@ public class SessionTest extends AppTestBase {
 	}
 
 	@Test
+	public void requestErrorReachesTheServiceWhichAsksToLogInAgain() throws Exception {
+		startService();
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		settings.putString("server", "http://127.0.0.1:" + closed);
+		ServiceCore.dispatch(new VersionResponse());
+		await(() -> ShadowToast.showedToast(app.getString(R.string.servicecore_no_certificate_error)));
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started(Login.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	@Test
 	public void loginOnAnotherPhoneEndsThisSession() throws Exception {
 		startService();
 		login(PHONE, CODE);
@@ -122,6 +145,30 @@ public class SessionTest extends AppTestBase {
 		assertFalse(settings.isLoginState());
 		assertEquals(app.getString(R.string.response_error_login_other_phone), ShadowToast.getTextOfLatestToast());
 		assertNotNull(started(Login.class));
+	}
+
+	@Test
+	public void handlersMadeWithoutSettingsStillEndASessionTakenElsewhere() {
+		for (ResponseHandler handler : new ResponseHandler[] { new ErrorResponseHandler(app, null),
+				new LoginErrorHandler(app, null), new LogoutNoticeHandler(app, null), new SessionExpiredHandler(app, null) }) {
+			settings.putString("sid", "taken");
+			settings.setLoginState(true);
+			StatusResponse status = new StatusResponse("taken");
+			status.setReq(5);
+			handler.handle(status);
+			assertNull(settings.getSid());
+			assertFalse(settings.isLoginState());
+		}
+	}
+
+	@Test
+	public void profileAnswerWithoutASessionOpensLoginFromTheService() {
+		settings.setLoginState(true);
+		UserInfo answer = new UserInfo("stale");
+		answer.setReq(4);
+		new UserInfoHandler(app, settings).handle(answer);
+		assertFalse(settings.isLoginState());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started(Login.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test

@@ -190,6 +190,7 @@ public final class TaskDispatcher extends ResponseProcessor
 		Message message = handler.obtainMessage();
 		message.what = 1003;
 		message.obj = e;
+		message.sendToTarget();
 		return response;
 	}
 

@@ -71,6 +71,9 @@ public final class ErrorResponseHandler implements ResponseHandler
 					ServiceCore.setLoginId(null);
 					ServiceCore.setLoggedIn(false);
 					
+					if (preferences == null)
+						preferences = new UserSettings(context);
+					
 					preferences.putString("sid", null);
 					preferences.setLoginState(false);
 

@@ -58,6 +58,9 @@ public final class LoginErrorHandler implements ResponseHandler {
 				ServiceCore.setSessionId(null);
 				ServiceCore.setLoginId(null);
 				ServiceCore.setLoggedIn(false);
+				if (settings == null) {
+					settings = new UserSettings(this.context);
+				}
 				settings.putString("sid", null);
 				settings.setLoginState(false);
 				Intent intent2 = new Intent(this.context, Login.class);

@@ -67,6 +67,9 @@ public final class LogoutNoticeHandler implements ResponseHandler
 				ServiceCore.setLoginId(null);
 				ServiceCore.setLoggedIn(false);
 					
+				if (preferences == null)
+					preferences = new UserSettings(context);
+					
 				preferences.putString("sid", null);
 				preferences.setLoginState(false);
 					

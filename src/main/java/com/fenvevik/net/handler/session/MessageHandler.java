@@ -81,8 +81,7 @@ public final class MessageHandler implements ResponseHandler {
 						v.put("date", systemMessage.getDate());
 						v.put("`from`", systemMessage.getFrom());
 						v.put("uname", systemMessage.getUserName());
-						v.put("belongs", ServiceCore.getLoginId()
-								+ settings.getString2("password", null));
+						v.put("belongs", ServiceCore.getLoginId());
 						db.insert(MessageDbHelper.TABLE_NAME, null, v);
 						Intent broadIntent = new Intent();
 						broadIntent.setAction("com.fenvevik.message.system");
@@ -108,8 +107,7 @@ public final class MessageHandler implements ResponseHandler {
 						v1.put("date", userMessage.getDate());
 						v1.put("`from`", userMessage.getFrom());
 						v1.put("uname", userMessage.getUserName());
-						v1.put("belongs", ServiceCore.getLoginId()
-								+ settings.getString2("password", null));
+						v1.put("belongs", ServiceCore.getLoginId());
 						db.insert(MessageDbHelper.TABLE_NAME, null, v1);
 						Intent userIntent = new Intent();
 						userIntent.setAction("com.fenvevik.message.user");
@@ -146,6 +144,7 @@ public final class MessageHandler implements ResponseHandler {
 								broadcastIntent.setAction("com.fenvevik.logout.activity");
 								context.sendBroadcast(broadcastIntent);
 								Intent toLogin = new Intent(context, Login.class);
+								toLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(toLogin);
 							}
 						}
@@ -153,6 +152,7 @@ public final class MessageHandler implements ResponseHandler {
 						break;
 					}
 				}
+				db.close();
 				break;
 			case 4:
 				Toast.makeText(this.context,
@@ -177,6 +177,9 @@ public final class MessageHandler implements ResponseHandler {
 				ServiceCore.setSessionId(null);
 				ServiceCore.setLoginId(null);
 				ServiceCore.setLoggedIn(false);
+				if (settings == null) {
+					settings = new UserSettings(this.context);
+				}
 				settings.putString("sid", null);
 				settings.setLoginState(false);
 				Intent nintent = new Intent(this.context, Login.class);

@@ -68,6 +68,9 @@ public final class SessionExpiredHandler implements ResponseHandler
 				ServiceCore.setLoginId(null);
 				ServiceCore.setLoggedIn(false);
 
+				if (preferences == null)
+					preferences = new UserSettings(context);
+
 				preferences.putString("sid", null);
 				preferences.setLoginState(false);
 

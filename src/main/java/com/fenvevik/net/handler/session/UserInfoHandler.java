@@ -82,6 +82,7 @@ public final class UserInfoHandler implements ResponseHandler
 				context.sendBroadcast(intent);
 					
 				Intent loginIntent = new Intent(context, Login.class);
+				loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(loginIntent);
 			}break;
 			case 5:
@@ -91,6 +92,9 @@ public final class UserInfoHandler implements ResponseHandler
 				ServiceCore.setSessionId(null);
 				ServiceCore.setLoginId(null);
 				ServiceCore.setLoggedIn(false);
+
+				if (preferences == null)
+					preferences = new UserSettings(context);
 
 				preferences.putString("sid", null);
 				preferences.setLoginState(false);
