@@ -20,6 +20,10 @@ final class FalldownHandler implements android.os.Handler.Callback{
 	    String emergencyTel;
 	    switch (msg.what) {
 	    case 1:
+	        // A cancel that came after the countdown ended still stops the alert.
+	        if (!warning.active) {
+	            break;
+	        }
             UserSettings preferences = new UserSettings(warning);
 	        
 	        StringBuffer buffer = new StringBuffer();

@@ -28,7 +28,7 @@ public class FalldownWarning extends BaseActivity {
 	/**
 	 * 本警告窗口是否处于活动状态的开关
 	 */
-	protected boolean active = true;
+	protected volatile boolean active = true;
 	
 	/**
 	 * 经纬度信息
@@ -112,10 +112,10 @@ public class FalldownWarning extends BaseActivity {
 			player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			player.setLooping(true);
 			player.prepare();
+			player.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		player.start();
 		
 		// 震动
 		vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
@@ -139,6 +139,7 @@ public class FalldownWarning extends BaseActivity {
 		if (player.isPlaying()) {
 			player.stop();
 		}
+		player.release();
 		vibrator.cancel();
 	}
 	

@@ -42,6 +42,11 @@ final class LoginEditorListener implements
 				return true;
 			}
 
+			// While a login is pending the button is not clickable, and Done waits the same way.
+			if (!login.loginButton.isClickable()) {
+				return true;
+			}
+
 			login.timer = new Timer();
 			// CountdownTask runs once after 1 ms on the timer thread.
 			login.timer.schedule(new CountdownTask(login), 1);

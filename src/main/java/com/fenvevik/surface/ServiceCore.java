@@ -276,6 +276,8 @@ public class ServiceCore extends Service {
 	private TaskDispatcher httpClient;
     private BroadcastReceiver connectivityReceiver = new NetworkReceiver(this);
     private TimerTask pollTask = new StatusReportTask(this);
+    private Timer pollTimer;
+    private Timer heartbeatTimer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -309,9 +311,9 @@ public class ServiceCore extends Service {
 
 	    preferences = new UserSettings(this);
         
-	    Timer timer = new Timer();
+	    pollTimer = new Timer();
 	    // The poll task first runs after 20 s, then every 2 minutes.
-	    timer.schedule(pollTask, 20000L, 120000L);
+	    pollTimer.schedule(pollTask, 20000L, 120000L);
 	    
 	    String info = "SportDetection state = " + state;
 	    // Login state is restored from preferences, so a recreated service resumes the previous
@@ -393,7 +395,8 @@ public class ServiceCore extends Service {
         registerReceiver(eventReceiver, filter);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // The heartbeat first runs after 1 ms, then every 30 minutes (1,800,000 ms).
-        new Timer().schedule(new HeartbeatTask(this), 1L, 1800000L);
+        heartbeatTimer = new Timer();
+        heartbeatTimer.schedule(new HeartbeatTask(this), 1L, 1800000L);
     }
 
 	@Override
@@ -419,6 +422,8 @@ public class ServiceCore extends Service {
 	    
 	    unregisterReceiver(eventReceiver);
 	    unregisterReceiver(connectivityReceiver);
+	    pollTimer.cancel();
+	    heartbeatTimer.cancel();
 	    
 	    if (falldownMonitor != null) {
 	        falldownMonitor.stop();

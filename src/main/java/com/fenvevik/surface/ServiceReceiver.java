@@ -69,7 +69,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("com.fenvevik.emergencyphone")) {
 			// 手动求助紧急呼叫
 			String phoneNo = service.preferences.getEmergencyTel();
-			String address = service.falldownMonitor.getAddress();
+			String address = service.falldownMonitor == null ? null : service.falldownMonitor.getAddress();
 
 			String s = "安宁生活用户主动求助，位置：" + address;
 			SmsSender.sendSms(phoneNo, s);
@@ -164,6 +164,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 									    	
 									    	if(service.flags[4]){
 												Intent intent2 = new Intent();
+												intent2.setAction("com.fenvevik.message.system");
 												intent2.putExtra("content", sysMsg);
 												service.sendBroadcast(intent2);
 											}
@@ -195,6 +196,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 											
 											if(service.flags[4]){
 												Intent intent2 = new Intent();
+												intent2.setAction("com.fenvevik.message.user");
 												intent2.putExtra("content", uMsg);
 												service.sendBroadcast(intent2);
 											}
@@ -234,6 +236,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 											break;
 										}
 								    }
+								    dbW.close();
 								}
 	
 							}

@@ -70,10 +70,10 @@ public class Warning extends BaseActivity {
 				player.setAudioStreamType(android.media.AudioManager.STREAM_NOTIFICATION);
 				player.setLooping(true);
 				player.prepare();
+				player.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			player.start();
 		}
 		if (shaking) {
 			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -92,9 +92,11 @@ public class Warning extends BaseActivity {
 			// Stops only what onCreate started, using the same flags.
 			if (ringing) {
 				player.stop();
+				player.release();
 			}
 			if (shaking) {
 				vibrator.cancel();
+				timer.cancel();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -11,20 +11,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.RingtoneManager;
 import android.telephony.SmsManager;
 import android.widget.ImageView;
 
 import com.fenvevik.database.MotionDetector;
 import com.fenvevik.model.SportDuration;
 
+import java.io.IOException;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public class MotionTest extends AppTestBase {
 	private Sensor accelerometer;
@@ -135,6 +140,18 @@ public class MotionTest extends AppTestBase {
 		assertTrue(screen.isFinishing());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		assertTrue(backend.records("sos").isEmpty());
+	}
+
+	@Test
+	public void warningWithoutItsRingtoneStillCallsForHelp() throws Exception {
+		// As on a device, a player used before it is ready throws; the ringtone can't be read.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new IOException());
+		settings.setEmergencyTel("13900000002");
+		FalldownWarning screen = Robolectric.buildActivity(FalldownWarning.class).setup().get();
+		new FalldownTimerTask(screen).run();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("13900000002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 	}
 
 	@Test

@@ -126,6 +126,10 @@ public class ProfileMessageTest extends AppTestBase {
 		arrived.putExtra("content", new UserMessage(System.currentTimeMillis(), 2, "小李", "明天见"));
 		app.sendBroadcast(arrived);
 		await(() -> messages.messages.size() == 4);
+
+		// A message that the service hands on joins the open list.
+		Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(R.id.test_user_message).performClick();
+		await(() -> messages.messages.size() == 5);
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import android.view.View;
 import com.fenvevik.model.VersionResponse;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,8 +40,21 @@ public class ServicesTest extends AppTestBase {
 		return false;
 	}
 
+	/** The timer threads alive now, less those given. */
+	private static Set<Thread> timersBut(Set<Thread> old) {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		timers.removeAll(old);
+		return timers;
+	}
+
 	@Test
 	public void servicesWatchAndRestartEachOther() throws Exception {
+		Set<Thread> before = timersBut(Collections.emptySet());
 		Robolectric.setupService(ServiceProtection.class);
 		await(() -> serviceStarted(ServiceCore.class));
 
@@ -52,6 +67,8 @@ public class ServicesTest extends AppTestBase {
 		await(() -> serviceStarted(ServiceProtection.class));
 		core.destroy();
 		await(() -> serviceStarted(ServiceCore.class));
+		// The status report's and the heartbeat's timers stop with it; the sensor upload's fires once.
+		await(() -> timersBut(before).size() <= 1);
 	}
 
 	@Test
