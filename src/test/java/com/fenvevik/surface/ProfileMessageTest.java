@@ -120,6 +120,7 @@ public class ProfileMessageTest extends AppTestBase {
 		assertEquals("小王", ((Map) messages.messages.get(1)).get("name"));
 		assertEquals("早先的消息", ((Map) messages.messages.get(2)).get("content"));
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, MessageDbHelper.TABLE_NAME, "belongs = ?", new String[] { PHONE + CODE }));
+		db.close();
 		assertFalse(settings.getBoolean2("new_message", true));
 
 		Intent arrived = new Intent("com.fenvevik.message.user");
