@@ -1,7 +1,6 @@
 package com.fenvevik.surface;
 
-import a.a.a.a.c;
-
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -169,18 +168,18 @@ final class ServiceReceiver extends BroadcastReceiver {
 												service.sendBroadcast(intent2);
 											}
 											
-											c mBuilder = new c(
+											Notification.Builder mBuilder = new Notification.Builder(
 													service);
-											mBuilder.a("乐龄宝系统提示")
-											.b(sysMsg.getContent())
-											.a(ZisIntent)
-											.c("乐龄宝系统提示:"+sysMsg.getContent())
-											.a(System.currentTimeMillis())
-											.c(0).b(true).a(false).b(
-													2).a(
+											mBuilder.setContentTitle("乐龄宝系统提示")
+											.setContentText(sysMsg.getContent())
+											.setContentIntent(ZisIntent)
+											.setTicker("乐龄宝系统提示:"+sysMsg.getContent())
+											.setWhen(System.currentTimeMillis())
+											.setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false).setDefaults(
+													Notification.DEFAULT_VIBRATE).setSmallIcon(
 													R.drawable.ic_launcher);
 											
-											abc.notify(0, mBuilder.a());
+											abc.notify(0, mBuilder.build());
 											break;
 										case 2: //用户消息
 											service.preferences.setNewMessage(true);
@@ -201,20 +200,20 @@ final class ServiceReceiver extends BroadcastReceiver {
 												service.sendBroadcast(intent2);
 											}
 											
-											c mBuilder2 = new c(
+											Notification.Builder mBuilder2 = new Notification.Builder(
 													service);
-											mBuilder2.a(uMsg.getUserName())
-											.b(uMsg.getContent())
-											.a(ZisIntent)
-											.a(ZisIntent, true)
-											.c(uMsg.getUserName()+":"+uMsg.getContent())
-											.a(System.currentTimeMillis())
-											.c(0).b(true).a(false).b(
-													2).a(
+											mBuilder2.setContentTitle(uMsg.getUserName())
+											.setContentText(uMsg.getContent())
+											.setContentIntent(ZisIntent)
+											.setFullScreenIntent(ZisIntent, true)
+											.setTicker(uMsg.getUserName()+":"+uMsg.getContent())
+											.setWhen(System.currentTimeMillis())
+											.setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false).setDefaults(
+													Notification.DEFAULT_VIBRATE).setSmallIcon(
 														R.drawable.ic_launcher);
 	
 											
-											abc.notify(0, mBuilder2.a());
+											abc.notify(0, mBuilder2.build());
 											break;
 										case 5: //退出指令
 											String phone = service.preferences.getSid();

@@ -1,5 +1,6 @@
 package com.fenvevik.net.handler.session;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -88,15 +89,15 @@ public final class MessageHandler implements ResponseHandler {
 						broadIntent.putExtra("content", systemMessage);
 						context.sendBroadcast(broadIntent);
 						// 状态栏通知:
-						a.a.a.a.c systemBuilder = new a.a.a.a.c(context);
-						systemBuilder.a("微笑天天系统提示")
-								.b(systemMessage.getContent())
-								.a(pendingIntent)
-								.c("微笑天天系统提示" + ":" + systemMessage.getContent())
-								.a(System.currentTimeMillis()).c(0).b(true)
-								.a(false).b(-1)
-								.a(R.drawable.ic_launcher);
-						mNotificationManager.notify(0, systemBuilder.a());
+						Notification.Builder systemBuilder = new Notification.Builder(context);
+						systemBuilder.setContentTitle("微笑天天系统提示")
+								.setContentText(systemMessage.getContent())
+								.setContentIntent(pendingIntent)
+								.setTicker("微笑天天系统提示" + ":" + systemMessage.getContent())
+								.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true)
+								.setOngoing(false).setDefaults(Notification.DEFAULT_ALL)
+								.setSmallIcon(R.drawable.ic_launcher);
+						mNotificationManager.notify(0, systemBuilder.build());
 						break;
 					case 2:
 						settings.setNewMessage(true);
@@ -123,16 +124,16 @@ public final class MessageHandler implements ResponseHandler {
 						intent.putExtra("time", userMessage.getDate());
 						context.startActivity(intent);
 						// 状态栏通知:
-						a.a.a.a.c userBuilder = new a.a.a.a.c(context);
-						userBuilder.a(userMessage.getUserName())
-								.b(userMessage.getContent())
-								.a(pendingIntent)
-								.c(userMessage.getUserName() + ":"
+						Notification.Builder userBuilder = new Notification.Builder(context);
+						userBuilder.setContentTitle(userMessage.getUserName())
+								.setContentText(userMessage.getContent())
+								.setContentIntent(pendingIntent)
+								.setTicker(userMessage.getUserName() + ":"
 										+ userMessage.getContent())
-								.a(System.currentTimeMillis()).c(0).b(true)
-								.a(false).b(-1)
-								.a(R.drawable.ic_launcher);
-						mNotificationManager.notify(0, userBuilder.a());
+								.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true)
+								.setOngoing(false).setDefaults(Notification.DEFAULT_ALL)
+								.setSmallIcon(R.drawable.ic_launcher);
+						mNotificationManager.notify(0, userBuilder.build());
 						break;
 					case 5:
 						if (settings.getSid() != null) {
