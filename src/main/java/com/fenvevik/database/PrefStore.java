@@ -27,52 +27,42 @@ public class PrefStore {
 	}
 
 	public final boolean putLong(final String key, final long value) {
-		boolean result = false;
 		SharedPreferences setting = this.context.getSharedPreferences("forolder",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putLong(key, value);
-		result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 	public final boolean putBoolean(final String key, final boolean value) {
-		boolean result = false;
 		SharedPreferences setting = this.context.getSharedPreferences("forolder",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean(key, value);
-		result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 
 
-	public final int getInt2(final String key, final int defaultValue) {
+	public final int getInt(final String key, final int defaultValue) {
 		SharedPreferences setting = this.context.getSharedPreferences("forolder",
 				Context.MODE_PRIVATE);
-		int value = 0;
-		value = setting.getInt(key, defaultValue);
-		return value;
+		return setting.getInt(key, defaultValue);
 	}
 
-	public final long getLong2(final String key, final long defaultValue) {
+	public final long getLong(final String key, final long defaultValue) {
 		SharedPreferences setting = this.context.getSharedPreferences("forolder",
 				Context.MODE_PRIVATE);
-		long value = 0;
-		value = setting.getLong(key, defaultValue);
-		return value;
+		return setting.getLong(key, defaultValue);
 	}
 
-	public final String getString2(final String key, final String defaultValue) {
+	public final String getString(final String key, final String defaultValue) {
 		SharedPreferences setting = this.context.getSharedPreferences("forolder",
 				Context.MODE_PRIVATE);
-		String value = setting.getString(key, defaultValue);
-		return value;
+		return setting.getString(key, defaultValue);
 	}
-	public final boolean getBoolean2(final String key, final boolean defaultValue) {
+	public final boolean getBoolean(final String key, final boolean defaultValue) {
 		SharedPreferences setting = this.context.getSharedPreferences("forolder",
 				Context.MODE_PRIVATE);
-		boolean value = setting.getBoolean(key, defaultValue);
-		return value;
+		return setting.getBoolean(key, defaultValue);
 	}
 
 }

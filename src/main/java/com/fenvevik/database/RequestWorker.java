@@ -133,7 +133,7 @@ public final class RequestWorker extends Thread {
 	 * The server setting, when set, replaces the backend's base address.
 	 */
 	private String address(String url) {
-		String server = settings.getString2("server", null);
+		String server = settings.getString("server", null);
 		return server == null ? url : url.replace("https://203.0.113.10", server);
 	}
 

@@ -95,9 +95,9 @@ public class EmergencyVeterinaryActivity extends BaseActivity {
 		String emergencyPhone = settings.getEmergencyTel();
 		String medicalInfo = settings.getMedicalInfo();
 		String allergy = settings.getAllergic();
-		String nickName = settings.getString2("nick_name", null);
+		String nickName = settings.getString("nick_name", null);
 		int sex = settings.getSex();
-		Timestamp bst = new Timestamp(settings.getLong2("birth", 0L));
+		Timestamp bst = new Timestamp(settings.getLong("birth", 0L));
 		
 		if (height != 0) {
 			heightView.setText(String.valueOf(height) + " cm");

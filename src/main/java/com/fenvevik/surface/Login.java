@@ -137,11 +137,11 @@ public class Login extends BaseActivity {
 		readmeView = (TextView) findViewById(R.id.login_readme);
 		
 		// 显示曾经登录过的账号和密码
-		if (settings.getString2("phone_number", null) != null) {
-			phoneInput.setText(settings.getString2("phone_number", null));
+		if (settings.getString("phone_number", null) != null) {
+			phoneInput.setText(settings.getString("phone_number", null));
 		}
-		if (settings.getString2("password", null) != null) {
-			passwordInput.setText(settings.getString2("password", null));
+		if (settings.getString("password", null) != null) {
+			passwordInput.setText(settings.getString("password", null));
 		}
 		// 给按钮添加点击事件监听器
 		loginButton.setOnClickListener(clickListener);

@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
 		
 		this.userIdView.setText(settings.getUserName());
 		
-		if (settings.getBoolean2("new_message", false)) {
+		if (settings.getBoolean("new_message", false)) {
 			messageImage.setImageResource(R.drawable.new_message_btn);
 		} else {
 			messageImage.setImageResource(R.drawable.message_btn);

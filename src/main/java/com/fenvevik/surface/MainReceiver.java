@@ -43,9 +43,9 @@ final class MainReceiver extends BroadcastReceiver{
 		{
 			// A non-empty nick name takes precedence over the user id. If neither exists, the
 			// label keeps its current text.
-			if (activity.settings.getString2("nick_name", null) != null && activity.settings.getString2("nick_name", null).length() > 0)
+			if (activity.settings.getString("nick_name", null) != null && activity.settings.getString("nick_name", null).length() > 0)
 			{
-				activity.userIdView.setText(activity.settings.getString2("nick_name", null));
+				activity.userIdView.setText(activity.settings.getString("nick_name", null));
 			}else if (activity.settings.getUserName() != null)
 			{
 				activity.userIdView.setText(activity.settings.getUserName());
@@ -61,7 +61,7 @@ final class MainReceiver extends BroadcastReceiver{
 				activity.weatherView.setText(hash.get("weather") + " " + hash.get("dayTemp") +"℃ ~" + hash.get("nightTemp") + "℃ ");
 			}
 			// The icon follows the new_message flag, which defaults to no new messages.
-			if (activity.settings.getBoolean2("new_message", false))
+			if (activity.settings.getBoolean("new_message", false))
 			{
 				activity.messageImage.setImageResource(R.drawable.new_message_btn);
 			}else{

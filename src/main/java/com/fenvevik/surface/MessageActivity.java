@@ -69,7 +69,7 @@ public class MessageActivity extends BaseActivity{
 		ContentValues owner = new ContentValues();
 		owner.put("belongs", ServiceCore.getLoginId());
 		db.update(MessageDbHelper.TABLE_NAME, owner, "belongs = ?", new String[] { ServiceCore.getLoginId()
-				+ preferences.getString2("password", null) });
+				+ preferences.getString("password", null) });
 		db.close();
 		Cursor cursor = messageDatabase.query(null, "belongs = ?",
 				new String[] { String.valueOf(ServiceCore.getLoginId()) });

@@ -213,9 +213,9 @@ public class ServiceCore extends Service {
         if (loggedIn && sessionId == null && preferences != null) {
             if (preferences.getSid() != null) {
                 sessionId = preferences.getSid();
-            } else if (preferences.getString2("login_id", null) != null && preferences.getString2("password", null) != null){
+            } else if (preferences.getString("login_id", null) != null && preferences.getString("password", null) != null){
             	//get sid
-            	LoginRequest request = new LoginRequest(preferences.getString2("login_id", null), preferences.getString2("password", null));
+            	LoginRequest request = new LoginRequest(preferences.getString("login_id", null), preferences.getString("password", null));
             	// send queues the request if the worker is not up yet.
             	send(request);
             } else {
@@ -320,7 +320,7 @@ public class ServiceCore extends Service {
 	    // session.
 	    sessionId = preferences.getSid();
         loggedIn = preferences.isLoginState();
-        loginId = preferences.getString2("login_id", null);
+        loginId = preferences.getString("login_id", null);
         
         handler = new Handler(handlerCallback);
         

@@ -112,7 +112,7 @@ public abstract class AppTestBase {
 	/** Logs in through the service's worker, as the login screen does. */
 	protected void login(String phone, String code) throws Exception {
 		ServiceCore.send(new LoginRequest(phone, code));
-		await(() -> settings.isLoginState() && settings.getString2("nick_name", null) != null);
+		await(() -> settings.isLoginState() && settings.getString("nick_name", null) != null);
 	}
 
 	/** A location fix from the device's GPS. */

@@ -196,8 +196,8 @@ public class MotionTest extends AppTestBase {
 		assertEquals(R.drawable.btn_check_buttonless_off, image(setup.autoLoginImage));
 		assertFalse(settings.isAutoLogin());
 		// A setting never stored reads as the caller's default.
-		assertEquals(7, settings.getInt2("unset", 7));
-		assertEquals(7L, settings.getLong2("unset", 7L));
+		assertEquals(7, settings.getInt("unset", 7));
+		assertEquals(7L, settings.getLong("unset", 7L));
 	}
 
 	@Test

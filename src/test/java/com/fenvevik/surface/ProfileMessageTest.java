@@ -88,7 +88,7 @@ public class ProfileMessageTest extends AppTestBase {
 		startService();
 		login(PHONE, CODE);
 		fix(45.75, 126.63);
-		await(() -> settings.getBoolean2("new_message", false)
+		await(() -> settings.getBoolean("new_message", false)
 				&& shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(R.drawable.new_message_btn, shadowOf(main.messageImage.getDrawable()).getCreatedFromResId());
@@ -121,7 +121,7 @@ public class ProfileMessageTest extends AppTestBase {
 		assertEquals("早先的消息", ((Map) messages.messages.get(2)).get("content"));
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, MessageDbHelper.TABLE_NAME, "belongs = ?", new String[] { PHONE + CODE }));
 		db.close();
-		assertFalse(settings.getBoolean2("new_message", true));
+		assertFalse(settings.getBoolean("new_message", true));
 
 		Intent arrived = new Intent("com.fenvevik.message.user");
 		arrived.putExtra("content", new UserMessage(System.currentTimeMillis(), 2, "小李", "明天见"));
@@ -140,7 +140,7 @@ public class ProfileMessageTest extends AppTestBase {
 		settings.putString("nick_name", null);
 		backend.account("13800000003").put("messages", new JSONArray().put(new JSONObject().put("type", 5)));
 		fix(45.75, 126.63);
-		await(() -> settings.getString2("nick_name", null) != null);
+		await(() -> settings.getString("nick_name", null) != null);
 		assertTrue(settings.isLoginState());
 	}
 

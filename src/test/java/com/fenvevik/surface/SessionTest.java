@@ -42,13 +42,13 @@ public class SessionTest extends AppTestBase {
 		ServiceCore service = startService();
 		Login login = typeIn(PHONE, CODE);
 		login.loginButton.performClick();
-		await(() -> login.isFinishing() && settings.getString2("nick_name", null) != null);
+		await(() -> login.isFinishing() && settings.getString("nick_name", null) != null);
 		assertNotNull(started(MainActivity.class));
 		assertTrue(settings.isLoginState());
 		assertEquals(ServiceCore.getSessionId(), settings.getSid());
-		assertEquals(PHONE, settings.getString2("phone_number", null));
-		assertEquals(CODE, settings.getString2("password", null));
-		assertEquals("王奶奶", settings.getString2("nick_name", null));
+		assertEquals(PHONE, settings.getString("phone_number", null));
+		assertEquals(CODE, settings.getString("password", null));
+		assertEquals("王奶奶", settings.getString("nick_name", null));
 		assertTrue(service.falldownMonitor.isRunning());
 	}
 
@@ -104,7 +104,7 @@ public class SessionTest extends AppTestBase {
 		settings.putString("password", CODE);
 		startService();
 		ServiceCore.dispatch(new UserInfo("stale"));
-		await(() -> "王奶奶".equals(settings.getString2("nick_name", null)));
+		await(() -> "王奶奶".equals(settings.getString("nick_name", null)));
 		assertNotEquals("stale", ServiceCore.getSessionId());
 		assertEquals(0, post("status", new JSONObject().put("sid", ServiceCore.getSessionId())).getInt("req"));
 	}

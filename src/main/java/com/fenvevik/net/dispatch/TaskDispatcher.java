@@ -227,14 +227,14 @@ public final class TaskDispatcher extends ResponseProcessor
 				case 4:
 				{
 					UserSettings preferences = new UserSettings(context);
-					if (preferences.getString2("login_id", null) != null && preferences.getString2("password", null) != null)
+					if (preferences.getString("login_id", null) != null && preferences.getString("password", null) != null)
 					{
 						// 保存的帐号可用: 重新排入此任务并发起登录.
 						synchronized (pendingQueue)
 						{
 							pendingQueue.enqueue(task);
 						}
-						pendingQueue.enqueue(new LoginRequest(preferences.getString2("login_id", null), preferences.getString2("password", null)));
+						pendingQueue.enqueue(new LoginRequest(preferences.getString("login_id", null), preferences.getString("password", null)));
 						
 						taskConsumed = true;
 						break;

@@ -74,8 +74,8 @@ public final class LoginResultHandler implements ResponseHandler
 						return -1;
 					}
 					
-					String userInputLoginId = preferences.getString2("login_id", null);
-					String userInputUserPwd = preferences.getString2("password", null);
+					String userInputLoginId = preferences.getString("login_id", null);
+					String userInputUserPwd = preferences.getString("password", null);
 					if (!loginTask.getPassword().equals(userInputUserPwd) || !loginTask.getLoginId().equals(userInputLoginId))
 					{
 						// 存储密码
