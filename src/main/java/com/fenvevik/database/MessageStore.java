@@ -22,13 +22,13 @@ public final class MessageStore {
 	}
 
 	// 按日期排序,最多返回200条
-	public final Cursor query(String[] type, String content, String[] from) {
+	public final Cursor query(String[] columns, String selection, String[] selectionArgs) {
 		this.db = this.dbHelper.getReadableDatabase();
 		return this.db.query(
 			MessageDbHelper.TABLE_NAME, //table
 			null,   //columns
-			content,  //selection
-			from, //selectionArgs
+			selection,  //selection
+			selectionArgs, //selectionArgs
 			null, //groupby
 			null, //having
 			"date", //orderby

@@ -240,9 +240,9 @@ public class MainActivity extends BaseActivity {
 		
 		sendBroadcast(intent);
 		
-		walkingTimeView.setText(formatDuration(ServiceCore.getLastSync()));
-		runningTimeView.setText(formatDuration(ServiceCore.getLastPoll()));
-		idleTimeView.setText(formatDuration(ServiceCore.getLastSend()));
+		walkingTimeView.setText(formatDuration(ServiceCore.getWalkTime()));
+		runningTimeView.setText(formatDuration(ServiceCore.getRunTime()));
+		idleTimeView.setText(formatDuration(ServiceCore.getStandTime()));
 	
 		if (!ServiceRunningChecker.isRunning(this)) {
 			Intent livingIntent = new Intent(this, ServiceCore.class);

@@ -19,7 +19,7 @@ final class ProtectionWatchdogThread extends Thread {
 	 * 创建定时检查并重启的线程
 	 * @param protection 守护服务
 	 */
-	private ProtectionWatchdogThread(final ServiceProtection protection) {
+	ProtectionWatchdogThread(final ServiceProtection protection) {
 		super();
 		
 		this.service = protection;
@@ -47,15 +47,6 @@ final class ProtectionWatchdogThread extends Thread {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	/**
-	 * 创建定时检查并重启的线程
-	 * @param protection 守护服务
-	 */
-	ProtectionWatchdogThread(final ServiceProtection protection,
-			final byte ignored) {
-		this(protection);
 	}
 
 }

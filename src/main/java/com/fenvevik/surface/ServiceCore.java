@@ -133,20 +133,20 @@ public class ServiceCore extends Service {
         return pollInterval;
     }
     
-    public static long getLastSync() {
+    public static long getWalkTime() {
     	return MotionDetector.getWalkTime();
     }
     
-    public static long getLastPoll() {
+    public static long getRunTime() {
     	return MotionDetector.getRunTime();
     }
     
-    public static long getLastSend() {
+    public static long getStandTime() {
     	return MotionDetector.getStandTime();
     }
     
     FalldownMonitor falldownMonitor = null;
-    private MotionDetector sensorMonitor = null;
+    private MotionDetector motionDetector = null;
     
     /**
      * The first call only creates the monitor. Later calls start it if it is not running.
@@ -273,7 +273,7 @@ public class ServiceCore extends Service {
     private Handler.Callback handlerCallback = new ServiceCoreResultHandler(this);
 
     private BroadcastReceiver eventReceiver = new ServiceReceiver(this);
-	private TaskDispatcher httpClient;
+	private TaskDispatcher dispatcher;
     private BroadcastReceiver connectivityReceiver = new NetworkReceiver(this);
     private TimerTask pollTask = new StatusReportTask(this);
     private Timer pollTimer;
@@ -288,26 +288,26 @@ public class ServiceCore extends Service {
     protected HttpResult httpResult;
     private PushManager pushManager;
     
-    ResponseHandler responseHandler;
+    ResponseHandler defaultHandler;
     
     /**
      * Handlers are keyed by getType(). Registering a second handler with the same type replaces
      * the first.
      */
-    Map sessions = new HashMap();
+    Map handlers = new HashMap();
     
     private void registerHandler(ResponseHandler handler) {
-    	sessions.put(handler.getType(), handler);
+    	handlers.put(handler.getType(), handler);
     }
     
-    boolean[] flags = new boolean[5];
+    boolean[] activeScreens = new boolean[5];
     
     @Override
     public void onCreate() {
         super.onCreate();
         falldownMonitor = new FalldownMonitor(this);
-        sensorMonitor = new MotionDetector(this, null);
-        int state = sensorMonitor.start();
+        motionDetector = new MotionDetector(this, null);
+        int state = motionDetector.start();
 
 	    preferences = new UserSettings(this);
         
@@ -334,13 +334,13 @@ public class ServiceCore extends Service {
             networkAvailable = activeNetInfo.isAvailable();
         }
         
-    	httpClient = new TaskDispatcher();
+    	dispatcher = new TaskDispatcher();
     	httpResult = new HttpResult();
     	
-    	httpClient.setHandler(handler);
+    	dispatcher.setHandler(handler);
     	
     	// Fallback handler. The registered handlers are looked up by type.
-    	responseHandler = new ErrorResponseHandler(this, preferences);
+    	defaultHandler = new ErrorResponseHandler(this, preferences);
     	registerHandler(new LoginResultHandler(this, preferences));
     	registerHandler(new NoopHandler(this, preferences));
     	registerHandler(new LogoutNoticeHandler(this, preferences));
@@ -350,34 +350,34 @@ public class ServiceCore extends Service {
     	registerHandler(new LoginErrorHandler(this, preferences));
     	registerHandler(new ServiceStatusHandler(this, preferences));
     	
-        if (httpClient == null) {
-	        httpClient = new TaskDispatcher();
-	        httpClient.setHandler(handler);
+        if (dispatcher == null) {
+	        dispatcher = new TaskDispatcher();
+	        dispatcher.setHandler(handler);
         }
 	    
         
-        httpClient.registerTaskHandler(new PositionParser());
+        dispatcher.registerParser(new PositionParser());
         
-        httpClient.registerTaskHandler(new SidParser());
-        httpClient.registerTaskHandler(new ReqAckParser());
-        httpClient.registerTaskHandler(new StatusParser());
+        dispatcher.registerParser(new SidParser());
+        dispatcher.registerParser(new ReqAckParser());
+        dispatcher.registerParser(new StatusParser());
         
-        httpClient.registerTaskHandler(new ProfileParser());
+        dispatcher.registerParser(new ProfileParser());
         
-        httpClient.registerTaskHandler(new SimpleAckParser());
-        httpClient.registerTaskHandler(new ActivityAckParser());
+        dispatcher.registerParser(new SimpleAckParser());
+        dispatcher.registerParser(new ActivityAckParser());
         
-        httpClient.registerTaskHandler(new VersionParser());
+        dispatcher.registerParser(new VersionParser());
         
         // The worker gets the same pendingRequests queue, so messages queued before this point are
         // available to it.
-        worker = new RequestWorker(this, pendingRequests, httpClient, httpResult);
+        worker = new RequestWorker(this, pendingRequests, dispatcher, httpResult);
         worker.start();
         
         pushManager = new PushManager(this);
         pushManager.start();
         
-        new ServiceKeeperThread(this, (byte) 0).start();
+        new ServiceKeeperThread(this).start();
         
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fenvevik.emergencyphone");
@@ -428,8 +428,8 @@ public class ServiceCore extends Service {
 	    if (falldownMonitor != null) {
 	        falldownMonitor.stop();
 	    }
-	    if (sensorMonitor != null) {
-	    	sensorMonitor.stop();
+	    if (motionDetector != null) {
+	    	motionDetector.stop();
 	    }
 	    pushManager.stop();
     }

@@ -38,12 +38,12 @@ final class ServiceCoreResultHandler implements Handler.Callback{
 				String log = "get request result:" + response.getClass().getName() + ", type ==" + response.getType();
 				// A response goes to the handler registered for its type, otherwise to
 				// defaultHandler. With neither, it is dropped.
-				ResponseHandler handler = (ResponseHandler) core.sessions.get(response.getType());
+				ResponseHandler handler = (ResponseHandler) core.handlers.get(response.getType());
 				if (handler != null)
 				{
 					handler.handle(response);
-				}else if (core.responseHandler != null){
-					core.responseHandler.handle(response);
+				}else if (core.defaultHandler != null){
+					core.defaultHandler.handle(response);
 				}
 			}
 			break;

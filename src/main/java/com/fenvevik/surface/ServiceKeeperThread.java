@@ -21,7 +21,7 @@ final class ServiceKeeperThread extends Thread {
 	 * 创建定时检查并重启的线程
 	 * @param service 核心服务
 	 */
-	private ServiceKeeperThread(final ServiceCore service) {
+	ServiceKeeperThread(final ServiceCore service) {
 		super();
 		
 		this.service = service;
@@ -63,15 +63,6 @@ final class ServiceKeeperThread extends Thread {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	/**
-	 * 创建定时检查并重启的线程
-	 * @param service 核心服务
-	 */
-	ServiceKeeperThread(final ServiceCore service,
-			final byte ignored) {
-		this(service);
 	}
 
 }

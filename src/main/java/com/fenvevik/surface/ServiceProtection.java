@@ -28,7 +28,7 @@ public class ServiceProtection extends Service {
 	public void onCreate() {
 		super.onCreate();
 		registerReceiver(closeReceiver, new IntentFilter("com.fenvevik.service.service_a_isclose"));
-		new ProtectionWatchdogThread(this, (byte) 0).start();
+		new ProtectionWatchdogThread(this).start();
 	}
 
 	@Override

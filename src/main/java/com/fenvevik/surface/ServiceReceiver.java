@@ -161,7 +161,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 									    	mapValues.put("uname", sysMsg.getUserName());
 									    	dbW.insert("FOROLDER_001_MESSAGE", null, mapValues);
 									    	
-									    	if(service.flags[4]){
+									    	if(service.activeScreens[4]){
 												Intent intent2 = new Intent();
 												intent2.setAction("com.fenvevik.message.system");
 												intent2.putExtra("content", sysMsg);
@@ -193,7 +193,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 											mapValues2.put("uname", uMsg.getUserName());
 									    	dbW.insert("FOROLDER_001_MESSAGE", null, mapValues2);
 											
-											if(service.flags[4]){
+											if(service.activeScreens[4]){
 												Intent intent2 = new Intent();
 												intent2.setAction("com.fenvevik.message.user");
 												intent2.putExtra("content", uMsg);
@@ -290,13 +290,13 @@ final class ServiceReceiver extends BroadcastReceiver {
 								service.preferences.setEmergencyTel(userInfo.getSosPhone());
 
 								// 通知主页和紧急求助画面刷新
-								if (service.flags[0]) {
+								if (service.activeScreens[0]) {
 									Intent intent2 = new Intent();
 									intent2.setAction("com.fenvevik.main.ui.renew");
 									service.sendBroadcast(intent2);
 								}
 
-								if (service.flags[3]) {
+								if (service.activeScreens[3]) {
 									// EmergencyVeterinaryActivity
 									Intent intent3 = new Intent();
 									intent3.setAction("com.fenvevik.emergency.ui.renew");
@@ -314,19 +314,19 @@ final class ServiceReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("com.fenvevik.isAlive")) {
 			switch(intent.getIntExtra("type", -1)){
 			 case 0: // 主界面的活动状态
-				service.flags[0] = true;
+				service.activeScreens[0] = true;
 				break;
 			 case 1:
-				service.flags[1] = true;
+				service.activeScreens[1] = true;
 				break;
 			 case 2:
-				service.flags[2] = true;
+				service.activeScreens[2] = true;
 				break;
 			 case 3:
-				service.flags[3] = true;
+				service.activeScreens[3] = true;
 				 break;
 			 case 4: //消息转发系统的活动状态
-				service.flags[4] = true;
+				service.activeScreens[4] = true;
 				break;
 			}
 
@@ -336,19 +336,19 @@ final class ServiceReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("com.fenvevik.isClose")) {
 			switch(intent.getIntExtra("type", -1)){
 			case 0: // 主界面的活动状态
-				service.flags[0] = false;
+				service.activeScreens[0] = false;
 				break;
 			case 1:
-				service.flags[1] = false;
+				service.activeScreens[1] = false;
 				break;
 			case 2:
-				service.flags[2] = false;
+				service.activeScreens[2] = false;
 				break;
 			case 3:
-				service.flags[3] = false;
+				service.activeScreens[3] = false;
 				break;
 			case 4: //消息转发系统的活动状态
-				service.flags[4] = false;
+				service.activeScreens[4] = false;
 				break;
 			}
 		}

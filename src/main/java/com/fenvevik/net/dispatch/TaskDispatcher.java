@@ -30,7 +30,7 @@ public final class TaskDispatcher extends ResponseProcessor
 	/**
 	 * 类型对应的解析器容器.
 	 */
-	private Map taskHandlers = new HashMap();
+	private Map parsers = new HashMap();
 	
 	@Override
 	public final HttpResult prepare(RequestQueue pendingQueue, HttpResult prev)
@@ -71,7 +71,7 @@ public final class TaskDispatcher extends ResponseProcessor
 				if (response.b() != null)
 				{
 					// 设置解析器.
-					ResponseParser parser = (ResponseParser) taskHandlers.get(task.getType());
+					ResponseParser parser = (ResponseParser) parsers.get(task.getType());
 					parser = (parser == null? new BasicResponseParser() : parser);
 					parser.parse(task, response.b());
 				}
@@ -203,9 +203,9 @@ public final class TaskDispatcher extends ResponseProcessor
 		this.handler = handler;
 	}
 	
-	public final void registerTaskHandler(ResponseParser handler)
+	public final void registerParser(ResponseParser parser)
 	{
-		taskHandlers.put(handler.getCode(), handler);
+		parsers.put(parser.getCode(), parser);
 	}
 	
 	@Override
