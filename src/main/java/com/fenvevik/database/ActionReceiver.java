@@ -17,7 +17,7 @@ final class ActionReceiver extends BroadcastReceiver {
 		} else if(intent.getAction().equals(
 				"com.fenvevik.option.FALL_DOWN_CHANGED"
 		)) {
-			this.detector.fallEnabled = (boolean) intent.getBooleanExtra(
+			this.detector.fallEnabled = intent.getBooleanExtra(
 					"content", true
 			);
 		}

@@ -10,7 +10,6 @@ public final class SmsSender {
 	private UserSettings settings;
 
  	public SmsSender(Context context) {
-		SmsManager manager = SmsManager.getDefault();
 		this.settings = new UserSettings(context);
 	}
  	public final static void sendSms(String phone, String content) {

@@ -13,13 +13,13 @@ public final class UserInfo extends ApiRequest {
 	 * Strings start empty and name starts null, so an unread profile gives "" for these fields but
 	 * null for the name.
 	 */
-	private String nick = new String();
-	private String address = new String();
+	private String nick = "";
+	private String address = "";
 	private long birth = 0;
-	private String allergic = new String();
-	private String medical = new String();
-	private String blood = new String();
-	private String sosPhone = new String();
+	private String allergic = "";
+	private String medical = "";
+	private String blood = "";
+	private String sosPhone = "";
 	/**
 	 * -100 stays until a setter runs. ProfileParser writes 0 here when the reply lacks the key,
 	 * because optInt defaults to 0.

@@ -43,8 +43,7 @@ public abstract class ResponseProcessor {
 				e.printStackTrace();
 			}
 			
-			String json = new String();
-			String decoded = new String(); 
+			String json = "";
 			if (input != null)
 			{
 				try
@@ -72,7 +71,6 @@ public abstract class ResponseProcessor {
 					}
 				}
 				
-				decoded += " result:" + json + ", request:" + task.getContent();
 				JSONObject jsonRes = null;
 				try
 				{

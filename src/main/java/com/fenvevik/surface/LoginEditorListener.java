@@ -61,7 +61,6 @@ final class LoginEditorListener implements
 			ServiceCore.dispatch(request);
 			login.progressDialog.show();
 		} else {
-			String info = "actionid == " + actionId;
 			return false;
 		}
 		return true;

@@ -28,7 +28,6 @@ final class LoginReceiver extends BroadcastReceiver{
 			Object o = intent.getSerializableExtra("content");
 			if (o instanceof LoginRequest)
 			{
-				if (o == null)	return;
 				LoginRequest temp = (LoginRequest) o;
 				switch (temp.getResultCode())
 				{

@@ -27,7 +27,6 @@ final class LoginResponseHandler implements Handler.Callback{
 			if (msg.obj instanceof LoginRequest)
 			{
 				LoginRequest req = (LoginRequest) msg.obj;
-				String log = "get response, type is RequestLoginSeniors, req==" +  req.getResultCode();
 				// The button is re-enabled before branching, so every outcome leaves the login
 				// screen usable again.
 				login.loginButton.setClickable(true);

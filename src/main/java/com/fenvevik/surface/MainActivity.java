@@ -15,7 +15,6 @@ import com.fenvevik.model.VersionResponse;
 import com.fenvevik.database.UserSettings;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
 
 import common.tools.app.util.ServiceRunningChecker;
@@ -226,8 +225,7 @@ public class MainActivity extends BaseActivity {
 		registerReceiver(sportReceiver,
 				new IntentFilter("com.fenvevik.main.ui.renew"));
 		
-		Map<String,String> todayWeather = new HashMap<String,String>();
-		todayWeather = settings.getTodayWeatherMap();
+		Map<String,String> todayWeather = settings.getTodayWeatherMap();
 		if (todayWeather != null) {
 			weatherView.setText(todayWeather.get("weather") + " " + 
 					todayWeather.get("dayTemp") + "℃ ~" + 

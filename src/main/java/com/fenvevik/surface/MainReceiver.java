@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.HashMap;
 import java.util.Map;
 
 final class MainReceiver extends BroadcastReceiver{
@@ -50,10 +49,9 @@ final class MainReceiver extends BroadcastReceiver{
 			{
 				activity.userIdView.setText(activity.settings.getUserName());
 			}
-			Map<String, String> hash = new HashMap<String, String>();
 			// The weather map supplies the weather, dayTemp and nightTemp keys. For example,
 			// sunny, 25 and 15 show as "sunny 25℃ ~15℃ ".
-			hash = (Map)activity.settings.getTodayWeatherMap();
+			Map<String, String> hash = activity.settings.getTodayWeatherMap();
 
 			if (hash != null)
 			{

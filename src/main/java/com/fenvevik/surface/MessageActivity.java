@@ -74,9 +74,6 @@ public class MessageActivity extends BaseActivity{
 		Cursor cursor = messageDatabase.query(null, "belongs = ?",
 				new String[] { String.valueOf(ServiceCore.getLoginId()) });
 		while (cursor.moveToNext()) {
-			String info = "查询到信息:" + cursor.getString(cursor.getColumnIndex("uname"))
-					+ ", login_id:" + cursor.getString(cursor.getColumnIndex("belongs"))
-					+ ", content:" + cursor.getString(cursor.getColumnIndex("content"));
 			Map map = new HashMap<String, String>();
 			map.put("time",
 					ServiceRunningChecker.formatDate(cursor.getLong(cursor.getColumnIndex("date"))));

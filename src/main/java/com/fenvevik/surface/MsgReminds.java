@@ -40,12 +40,12 @@ public class MsgReminds extends BaseActivity{
 		
 		Intent intent = getIntent();
 		Map map = new HashMap<String, String>();
-		map.put("name", (String) intent.getStringExtra("name"));
+		map.put("name", intent.getStringExtra("name"));
 		long time = intent.getLongExtra("time", 0);
 		// A missing time extra reads as 0 and shows an empty time instead of a formatted epoch
 		// date.
 		map.put("time", ((time == 0) ? "" : ServiceRunningChecker.formatDate(time)));
-		map.put("content", (String) intent.getStringExtra("content"));
+		map.put("content", intent.getStringExtra("content"));
 		messages.add(map);
 		adapter.notifyDataSetChanged();
 	}
@@ -59,10 +59,10 @@ public class MsgReminds extends BaseActivity{
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Map map = new HashMap<String, String>();
-		map.put("name", (String) intent.getStringExtra("name"));
+		map.put("name", intent.getStringExtra("name"));
 		long time = intent.getLongExtra("time", 0);
 		map.put("time", ((time == 0) ? "" : ServiceRunningChecker.formatDate(time)));
-		map.put("content", (String) intent.getStringExtra("content"));
+		map.put("content", intent.getStringExtra("content"));
 		messages.add(map);
 		adapter.notifyDataSetChanged();
 	}

@@ -307,7 +307,7 @@ public class ServiceCore extends Service {
         super.onCreate();
         falldownMonitor = new FalldownMonitor(this);
         motionDetector = new MotionDetector(this, null);
-        int state = motionDetector.start();
+        motionDetector.start();
 
 	    preferences = new UserSettings(this);
         
@@ -315,7 +315,6 @@ public class ServiceCore extends Service {
 	    // The poll task first runs after 20 s, then every 2 minutes.
 	    pollTimer.schedule(pollTask, 20000L, 120000L);
 	    
-	    String info = "SportDetection state = " + state;
 	    // Login state is restored from preferences, so a recreated service resumes the previous
 	    // session.
 	    sessionId = preferences.getSid();

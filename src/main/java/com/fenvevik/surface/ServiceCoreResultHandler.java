@@ -35,7 +35,6 @@ final class ServiceCoreResultHandler implements Handler.Callback{
 			{
 
 				ApiResponse response = (ApiResponse) msg.obj;
-				String log = "get request result:" + response.getClass().getName() + ", type ==" + response.getType();
 				// A response goes to the handler registered for its type, otherwise to
 				// defaultHandler. With neither, it is dropped.
 				ResponseHandler handler = (ResponseHandler) core.handlers.get(response.getType());

@@ -254,8 +254,6 @@ final class ServiceReceiver extends BroadcastReceiver {
 								responseLogOutBean = (LogoutResponse) response;
 							} catch (Exception e) {
 								e.printStackTrace();
-								String error = "LOGOUT_SENIORS convert error: "
-										+ response.getContent();
 							}
 
 							if (responseLogOutBean != null) {
@@ -263,8 +261,6 @@ final class ServiceReceiver extends BroadcastReceiver {
 								case 0:
 									break;
 								default:
-									String error = "LOGOUT_SENIORS req error:"
-											+ responseLogOutBean.getResultCode();
 									break;
 								}
 							}

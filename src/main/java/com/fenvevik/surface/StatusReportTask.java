@@ -31,7 +31,6 @@ final class StatusReportTask extends TimerTask {
 					MotionDetector.getStandTime()/1000,
 					0L,
 					(int)(MotionDetector.getRunTime() * 0.0001819 + MotionDetector.getWalkTime() * 0.0000708));
-			MotionDetector.getStandTime();
 			Intent intent2 = new Intent();
 			intent2.setAction("com.fenvevik.sendHttpsBeans");
 			intent2.putExtra("bean", bean);

@@ -57,7 +57,6 @@ public class Warning extends BaseActivity {
 			}
 			contentView.setText(content);
 		} else {
-			String from = getIntent().getStringExtra("from");
 			finish();
 		}
 

@@ -196,6 +196,10 @@ public class SessionTest extends AppTestBase {
 		String old = ServiceCore.getSessionId();
 		// The user logs out while the worker is sending this request.
 		ServiceCore.dispatch(new ApiRequest(0) {
+			{
+				url = "https://203.0.113.10/user/status";
+			}
+
 			@Override
 			public JSONObject toJson() {
 				service.logout();

@@ -45,7 +45,7 @@ public final class TaskDispatcher extends ResponseProcessor
 	 	
 				if (callbackTask instanceof LogoutResponse)
 				{
-					for (ApiResponse task : (Iterable<ApiResponse>) pendingQueue)
+					for (ApiResponse task : pendingQueue)
 					{
 						task.setResult(false, 3);
 						task.setHandler(handler);
@@ -83,8 +83,6 @@ public final class TaskDispatcher extends ResponseProcessor
 				
 				response.setTask(task);
 			}
-			
-			String end = "task type = " + task.getType() + ", content = " + task.getContent();
 		}
 		
 		return response;
@@ -104,7 +102,7 @@ public final class TaskDispatcher extends ResponseProcessor
 			synchronized (pendingQueue)
 			{
 				// 新的登录请求替换掉队列中旧的登录和状态请求.
-				for (ApiResponse item : (Iterable<ApiResponse>) pendingQueue)
+				for (ApiResponse item : pendingQueue)
 				{
 					if (item instanceof LoginRequest || item instanceof StatusResponse)
 					{
@@ -119,7 +117,7 @@ public final class TaskDispatcher extends ResponseProcessor
 			synchronized (pendingQueue)
 			{
 				// 有新的状态请求插入队列, 清理掉旧的未发出的.
-				for (ApiResponse item : (Iterable<ApiResponse>) pendingQueue)
+				for (ApiResponse item : pendingQueue)
 				{
 					if (item instanceof StatusResponse)
 					{
@@ -137,7 +135,7 @@ public final class TaskDispatcher extends ResponseProcessor
 				int discard = pendingQueue.size() - ServiceCore.getMaxQueueSize();
 				for (int discarded = 0; discarded < discard; discarded++)
 				{
-					ApiResponse discardingTask = (ApiResponse) pendingQueue.poll();
+					ApiResponse discardingTask = pendingQueue.poll();
 					
 					if (discardingTask != null)
 					{
@@ -261,7 +259,7 @@ public final class TaskDispatcher extends ResponseProcessor
 					
 					synchronized (pendingQueue)
 					{
-						for (ApiResponse item : (Iterable<ApiResponse>) pendingQueue)
+						for (ApiResponse item : pendingQueue)
 						{
 							if (item instanceof ApiRequest)
 							{
