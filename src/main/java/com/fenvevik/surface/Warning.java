@@ -49,8 +49,8 @@ public class Warning extends BaseActivity {
 			sureButton.setVisibility(View.INVISIBLE);
 		}
 		
-		// Result 0 is set up front, so it stands if the screen closes without a button press.
-		setResult(0);
+		// RESULT_CANCELED is set up front, so it stands if the screen closes without a button press.
+		setResult(RESULT_CANCELED);
 		if (contentView != null) {
 			if (titleView != null) {
 				titleView.setText(title);
@@ -62,8 +62,8 @@ public class Warning extends BaseActivity {
 
 		if (ringing) {
 			player = new MediaPlayer();
-			// 1 is RingtoneManager.TYPE_RINGTONE, played on the notification stream below.
-			Uri uri = RingtoneManager.getDefaultUri(1);
+			// The ringtone, played on the notification stream below.
+			Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 			try {
 				player.setDataSource(getApplicationContext(), uri);
 				player.setAudioStreamType(android.media.AudioManager.STREAM_NOTIFICATION);

@@ -36,7 +36,7 @@ public final class LoginErrorHandler implements ResponseHandler {
 			switch (response.getResultCode()) {
 			case 4:
 				Toast.makeText(this.context,
-						this.context.getText(R.string.response_error_no_login), 0)
+						this.context.getText(R.string.response_error_no_login), Toast.LENGTH_SHORT)
 						.show();
 				if (settings == null) {
 					settings = new UserSettings(this.context);
@@ -54,7 +54,7 @@ public final class LoginErrorHandler implements ResponseHandler {
 				Toast.makeText(
 						this.context,
 						this.context.getText(R.string.response_error_login_other_phone),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				ServiceCore.setSessionId(null);
 				ServiceCore.setLoginId(null);
 				ServiceCore.setLoggedIn(false);

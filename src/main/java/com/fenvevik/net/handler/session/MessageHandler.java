@@ -157,7 +157,7 @@ public final class MessageHandler implements ResponseHandler {
 				break;
 			case 4:
 				Toast.makeText(this.context,
-						this.context.getText(R.string.response_error_no_login), 0)
+						this.context.getText(R.string.response_error_no_login), Toast.LENGTH_SHORT)
 						.show();
 				if (settings == null) {
 					settings = new UserSettings(this.context);
@@ -174,7 +174,7 @@ public final class MessageHandler implements ResponseHandler {
 				Toast.makeText(
 						this.context,
 						this.context.getText(R.string.response_error_login_other_phone),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				ServiceCore.setSessionId(null);
 				ServiceCore.setLoginId(null);
 				ServiceCore.setLoggedIn(false);
