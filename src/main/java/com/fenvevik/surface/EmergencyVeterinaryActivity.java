@@ -97,7 +97,7 @@ public class EmergencyVeterinaryActivity extends BaseActivity {
 		String allergy = settings.getAllergic();
 		String nickName = settings.getString("nick_name", null);
 		int sex = settings.getSex();
-		Timestamp bst = new Timestamp(settings.getLong("birth", 0L));
+		Timestamp birth = new Timestamp(settings.getLong("birth", 0L));
 		
 		if (height != 0) {
 			heightView.setText(String.valueOf(height) + " cm");
@@ -137,7 +137,7 @@ public class EmergencyVeterinaryActivity extends BaseActivity {
 			sexView.setText("女");
 			portraitView.setImageResource(R.drawable.medical_card_figure_female);
 		}
-		String[] parsedBirth = bst.toString().split(" ");
+		String[] parsedBirth = birth.toString().split(" ");
 		ageView.setText(parsedBirth[0]);
 	}
 	

@@ -18,7 +18,7 @@ final class LoginReceiver extends BroadcastReceiver{
 		this.login = login;
 	}
 	@Override
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("com.fenvevik.logout.activity"))
 		{
 			login.finish();
@@ -28,20 +28,20 @@ final class LoginReceiver extends BroadcastReceiver{
 			Object o = intent.getSerializableExtra("content");
 			if (o instanceof LoginRequest)
 			{
-				LoginRequest temp = (LoginRequest) o;
-				switch (temp.getResultCode())
+				LoginRequest request = (LoginRequest) o;
+				switch (request.getResultCode())
 				{
 				case 0:
 					// A success without a session id is reported as a network error.
-					if (temp.getSessionId() != null)
+					if (request.getSessionId() != null)
 					{
 						// The session id is saved, then broadcast wrapped in a UserInfo, before
 						// the main screen opens.
 						login.settings.setLoginState(true);
-						login.settings.putString("sid", temp.getSessionId());
+						login.settings.putString("sid", request.getSessionId());
 						Intent i = new Intent();
 						i.setAction("com.fenvevik.sendHttpsBeans");
-						i.putExtra("bean", new UserInfo(temp.getSessionId()));
+						i.putExtra("bean", new UserInfo(request.getSessionId()));
 						login.sendBroadcast(i);
 						Intent intent2 = new Intent(login, MainActivity.class);
 						login.startActivity(intent2);

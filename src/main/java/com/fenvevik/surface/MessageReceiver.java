@@ -26,12 +26,12 @@ final class MessageReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("com.fenvevik.message.system"))
 		{
-			Object userInfo = intent.getSerializableExtra("content");
+			Object content = intent.getSerializableExtra("content");
 			// Null content is dropped, and so is content of another type.
-			if (userInfo == null) return;
-			if (userInfo instanceof SystemMessage)
+			if (content == null) return;
+			if (content instanceof SystemMessage)
 			{
-				SystemMessage message = (SystemMessage)userInfo;
+				SystemMessage message = (SystemMessage)content;
 				// Each row is a map with time, content and name keys.
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("time", ServiceRunningChecker.formatDate(message.getDate()));
@@ -46,11 +46,11 @@ final class MessageReceiver extends BroadcastReceiver {
 		}
 		if (intent.getAction().equals("com.fenvevik.message.user"))
 		{
-			Object userInfo = intent.getSerializableExtra("content");
-			if (userInfo == null) return;
-			if (userInfo instanceof UserMessage)
+			Object content = intent.getSerializableExtra("content");
+			if (content == null) return;
+			if (content instanceof UserMessage)
 			{
-				UserMessage message = (UserMessage)userInfo;
+				UserMessage message = (UserMessage)content;
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("time", ServiceRunningChecker.formatDate(message.getDate()));
 				map.put("content",message.getContent());

@@ -15,7 +15,7 @@ final class NetworkReceiver extends BroadcastReceiver{
 	}
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		// Connectivity is rechecked on every broadcast, and the result is stored in
 		// networkAvailable.
 		ConnectivityManager manager = (ConnectivityManager) core.getSystemService(Context.CONNECTIVITY_SERVICE);

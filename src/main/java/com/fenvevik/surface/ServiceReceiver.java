@@ -141,10 +141,10 @@ final class ServiceReceiver extends BroadcastReceiver {
 											MessageActivity.class);
 									startACT.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
-									PendingIntent ZisIntent = PendingIntent.getActivity(service, 0, startACT,
+									PendingIntent contentIntent = PendingIntent.getActivity(service, 0, startACT,
 											PendingIntent.FLAG_UPDATE_CURRENT);
 	
-									NotificationManager abc = (NotificationManager) service
+									NotificationManager notificationManager = (NotificationManager) service
 											.getSystemService(Context.NOTIFICATION_SERVICE);
 									
 								    for (com.fenvevik.model.Message2 message : messages) {
@@ -172,14 +172,14 @@ final class ServiceReceiver extends BroadcastReceiver {
 													service);
 											mBuilder.setContentTitle("乐龄宝系统提示")
 											.setContentText(sysMsg.getContent())
-											.setContentIntent(ZisIntent)
+											.setContentIntent(contentIntent)
 											.setTicker("乐龄宝系统提示:"+sysMsg.getContent())
 											.setWhen(System.currentTimeMillis())
 											.setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false).setDefaults(
 													Notification.DEFAULT_VIBRATE).setSmallIcon(
 													R.drawable.ic_launcher);
 											
-											abc.notify(0, mBuilder.build());
+											notificationManager.notify(0, mBuilder.build());
 											break;
 										case 2: //用户消息
 											service.preferences.setNewMessage(true);
@@ -204,8 +204,8 @@ final class ServiceReceiver extends BroadcastReceiver {
 													service);
 											mBuilder2.setContentTitle(uMsg.getUserName())
 											.setContentText(uMsg.getContent())
-											.setContentIntent(ZisIntent)
-											.setFullScreenIntent(ZisIntent, true)
+											.setContentIntent(contentIntent)
+											.setFullScreenIntent(contentIntent, true)
 											.setTicker(uMsg.getUserName()+":"+uMsg.getContent())
 											.setWhen(System.currentTimeMillis())
 											.setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false).setDefaults(
@@ -213,20 +213,20 @@ final class ServiceReceiver extends BroadcastReceiver {
 														R.drawable.ic_launcher);
 	
 											
-											abc.notify(0, mBuilder2.build());
+											notificationManager.notify(0, mBuilder2.build());
 											break;
 										case 5: //退出指令
-											String phone = service.preferences.getSid();
-											if(phone!=null){
-												UserInfo bean = new UserInfo(phone);
+											String sid = service.preferences.getSid();
+											if(sid!=null){
+												UserInfo bean = new UserInfo(sid);
 										    	ServiceCore.worker.dispatch(bean);
 											}else{
 												if(service.preferences.isLoginState()){
 													service.preferences.setLoginState(false);
 													
-													Intent inte = new Intent();
-												  	inte.setAction("com.fenvevik.logout.activity");
-												  	service.sendBroadcast(inte);
+													Intent logoutIntent = new Intent();
+												  	logoutIntent.setAction("com.fenvevik.logout.activity");
+												  	service.sendBroadcast(logoutIntent);
 												  	Intent intent2 = new Intent(service,Login.class);
 												  	intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												  	service.startActivity(intent2);

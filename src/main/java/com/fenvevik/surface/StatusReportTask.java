@@ -31,10 +31,10 @@ final class StatusReportTask extends TimerTask {
 					MotionDetector.getStandTime()/1000,
 					0L,
 					(int)(MotionDetector.getRunTime() * 0.0001819 + MotionDetector.getWalkTime() * 0.0000708));
-			Intent intent2 = new Intent();
-			intent2.setAction("com.fenvevik.sendHttpsBeans");
-			intent2.putExtra("bean", bean);
-			service.sendBroadcast(intent2);
+			Intent intent = new Intent();
+			intent.setAction("com.fenvevik.sendHttpsBeans");
+			intent.putExtra("bean", bean);
+			service.sendBroadcast(intent);
 		}
 	}
 }

@@ -16,10 +16,10 @@ final class WarningClickListener implements View.OnClickListener {
 
 	/**
 	 * 警告界面的按钮响应事件监听类的构造方法
-	 * @param wan 警告信息界面的引用
+	 * @param warning 警告信息界面的引用
 	 */
-	WarningClickListener(final Warning wan) {
-		warning = wan;
+	WarningClickListener(final Warning warning) {
+		this.warning = warning;
 	}
 
 	/*

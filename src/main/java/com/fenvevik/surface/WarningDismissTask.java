@@ -15,11 +15,11 @@ final class WarningDismissTask extends TimerTask {
 
 	/**
 	 * 自动停止警告信息任务的构造方法
-	 * @param war 警告界面实例的引用
+	 * @param warning 警告界面实例的引用
 	 */
-	WarningDismissTask(final Warning war) {
+	WarningDismissTask(final Warning warning) {
 		super();
-		this.warning = war;
+		this.warning = warning;
 	}
 
 	/*

@@ -15,11 +15,11 @@ public final class PositionParser implements ResponseParser {
 	}
 
 	@Override
-	public final ApiResponse parse(ApiResponse t, JSONObject json) {
+	public final ApiResponse parse(ApiResponse task, JSONObject json) {
 		// Null comes back unless the response is a PositionReport.
 		PositionReport response = null;
-		if(t != null && t instanceof PositionReport) {
-     			response = (PositionReport) t;
+		if(task != null && task instanceof PositionReport) {
+     			response = (PositionReport) task;
     			response.setReq(json.optInt("req", -1));
     			response.setUpdate(json.optInt("updt"));
 

@@ -14,13 +14,13 @@ public final class StatusParser implements ResponseParser {
 	@Override
 	public final ApiResponse parse(ApiResponse response, JSONObject json) {
 		// Null comes back for anything other than a StatusResponse.
-		StatusResponse sr = null;
+		StatusResponse status = null;
 		if (response != null && response instanceof StatusResponse) {
-			sr = (StatusResponse) response;
+			status = (StatusResponse) response;
 			// A missing req becomes -1, yet success is still set true.
-			sr.setReq(json.optInt("req", -1));
-			sr.setSuccess(true);
+			status.setReq(json.optInt("req", -1));
+			status.setSuccess(true);
 		}
-		return sr;
+		return status;
 	}
 }

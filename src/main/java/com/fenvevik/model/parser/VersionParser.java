@@ -16,26 +16,26 @@ public final class VersionParser implements ResponseParser {
 	@Override
 	public final ApiResponse parse(ApiResponse response, JSONObject json) {
 		// Null comes back for anything other than a VersionResponse.
-		VersionResponse v = null;
+		VersionResponse version = null;
 		if (response != null && response instanceof VersionResponse) {
-			v = (VersionResponse) response;
+			version = (VersionResponse) response;
 			try {
 				// Success is set only after req reads as an int. Without req, no other field is
 				// filled.
-				v.setReq(json.getInt("req"));
-				v.setSuccess(true);
+				version.setReq(json.getInt("req"));
+				version.setSuccess(true);
 			} catch (JSONException e) {
-				return v;
+				return version;
 			}
 			// Missing keys give "" or 0.
-			v.setDownloadUrl(json.optString("dwurl"));
+			version.setDownloadUrl(json.optString("dwurl"));
 			
-			v.setNowVersion(json.optInt("nowver"));
-			v.setForce(json.optInt("force"));
-			v.setRemark(json.optString("reme"));
-			v.setName(json.optString("name"));
+			version.setNowVersion(json.optInt("nowver"));
+			version.setForce(json.optInt("force"));
+			version.setRemark(json.optString("reme"));
+			version.setName(json.optString("name"));
 		}
-		return v;
+		return version;
 	}
 
 }

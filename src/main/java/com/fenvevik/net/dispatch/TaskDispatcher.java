@@ -298,10 +298,10 @@ public final class TaskDispatcher extends ResponseProcessor
 				{
 					if (task.getResultCode() == 0)
 					{
-						LoginRequest errorTask = (LoginRequest) task;
-						ServiceCore.setSessionId(errorTask.getSessionId());
+						LoginRequest loginTask = (LoginRequest) task;
+						ServiceCore.setSessionId(loginTask.getSessionId());
 						ServiceCore.setLoggedIn(true);
-						ServiceCore.setLoginId(errorTask.getLoginId());
+						ServiceCore.setLoginId(loginTask.getLoginId());
 					}
 					else
 					{

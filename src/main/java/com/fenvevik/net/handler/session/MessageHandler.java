@@ -183,11 +183,11 @@ public final class MessageHandler implements ResponseHandler {
 				}
 				settings.putString("sid", null);
 				settings.setLoginState(false);
-				Intent nintent = new Intent(this.context, Login.class);
+				Intent loginIntent = new Intent(this.context, Login.class);
 				
-				nintent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				nintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				this.context.startActivity(nintent);
+				loginIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				this.context.startActivity(loginIntent);
 				break;
 			}
 
