@@ -1,5 +1,7 @@
 package com.fenvevik.model;
 
+import android.hardware.Sensor;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -44,12 +46,12 @@ public final class SensorData extends ApiRequest {
 				SensorSample sample = (SensorSample) i.next();
 				float values[] = sample.getValues();
 				JSONObject eventJson;
-				// Types 1, 2 and 4 need at least three values and types 5, 7 and 8 need at least
-				// one. Any other type is skipped. JSONObject.put replaces, so only the last sample
-				// of each type survives. For example, two type-1 samples leave just the second
-				// under "acc".
+				// Accelerometer, magnetic field and gyroscope need at least three values; light,
+				// temperature and proximity need at least one. Any other type is skipped.
+				// JSONObject.put replaces, so only the last sample of each type survives. For
+				// example, two accelerometer samples leave just the second under "acc".
 				switch (sample.getSensorType()) {
-					case 1:
+					case Sensor.TYPE_ACCELEROMETER:
 						eventJson = new JSONObject();
 						try {
 							eventJson.put("data0", values[0]);
@@ -61,7 +63,7 @@ public final class SensorData extends ApiRequest {
 						}
 						break;
 					
-					case 2:
+					case Sensor.TYPE_MAGNETIC_FIELD:
 						eventJson = new JSONObject();
 						try {
 							eventJson.put("data0", values[0]);
@@ -73,7 +75,7 @@ public final class SensorData extends ApiRequest {
 						}
 						break;
 					 
-					case 4:
+					case Sensor.TYPE_GYROSCOPE:
 						eventJson = new JSONObject();
 						try {
 							eventJson.put("data0", values[0]);
@@ -85,7 +87,7 @@ public final class SensorData extends ApiRequest {
 						}
 						break;
 					
-					case 5:
+					case Sensor.TYPE_LIGHT:
 						eventJson = new JSONObject();
 						try {
 							eventJson.put("data0", values[0]);
@@ -95,7 +97,7 @@ public final class SensorData extends ApiRequest {
 						}
 						break;
 					
-					case 8:
+					case Sensor.TYPE_PROXIMITY:
 						eventJson = new JSONObject();
 						try {
 							eventJson.put("data0", values[0]);
@@ -105,7 +107,7 @@ public final class SensorData extends ApiRequest {
 						}
 						break;
 					
-					case 7:
+					case Sensor.TYPE_TEMPERATURE:
 						eventJson = new JSONObject();
 						try {
 							eventJson.put("data0", values[0]);

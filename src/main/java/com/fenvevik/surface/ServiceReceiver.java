@@ -159,7 +159,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 									    	mapValues.put("date", sysMsg.getDate());
 									    	mapValues.put("`from`", sysMsg.getFrom());
 									    	mapValues.put("uname", sysMsg.getUserName());
-									    	dbW.insert("FOROLDER_001_MESSAGE", null, mapValues);
+									    	dbW.insert(MessageDbHelper.TABLE_NAME, null, mapValues);
 									    	
 									    	if(service.activeScreens[4]){
 												Intent intent2 = new Intent();
@@ -191,7 +191,7 @@ final class ServiceReceiver extends BroadcastReceiver {
 											mapValues2.put("date", uMsg.getDate());
 											mapValues2.put("`from`", uMsg.getFrom());
 											mapValues2.put("uname", uMsg.getUserName());
-									    	dbW.insert("FOROLDER_001_MESSAGE", null, mapValues2);
+									    	dbW.insert(MessageDbHelper.TABLE_NAME, null, mapValues2);
 											
 											if(service.activeScreens[4]){
 												Intent intent2 = new Intent();
