@@ -19,6 +19,7 @@ import backend.BackendServer;
 
 import com.android.internal.telephony.ISms;
 import com.fenvevik.database.RequestWorker;
+import com.fenvevik.database.SensorCollector;
 import com.fenvevik.database.UserSettings;
 import com.fenvevik.model.LoginRequest;
 import com.fenvevik.model.RequestQueue;
@@ -134,9 +135,17 @@ public abstract class AppTestBase {
 		return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
-	/** Creates the service as the system would after startService. */
-	protected ServiceCore startService() {
-		return Robolectric.setupService(ServiceCore.class);
+	/**
+	 * Creates the service as the system would after startService, and waits for its first
+	 * heartbeat: that registers sensor listeners on a timer thread, which must not meet a test's
+	 * own sensor events.
+	 */
+	protected ServiceCore startService() throws Exception {
+		ServiceCore service = Robolectric.setupService(ServiceCore.class);
+		Field uploadTimer = SensorCollector.class.getDeclaredField("timer");
+		uploadTimer.setAccessible(true);
+		await(() -> uploadTimer.get(service.sensorCollector) != null);
+		return service;
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
