@@ -1,5 +1,6 @@
 package com.fenvevik.surface;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +86,14 @@ public abstract class AppTestBase {
 			Field poll = ServiceCore.class.getDeclaredField("pollTask");
 			poll.setAccessible(true);
 			((TimerTask) poll.get(service.get(ServiceCore.worker))).cancel();
-			ServiceCore.worker.interrupt();
-			ServiceCore.worker.join(5000);
+			// A worker that is storing a setting loses the interrupt (the commit clears it), so it is
+			// interrupted until it has ended, before the next test's worker shares the queue.
+			long end = System.currentTimeMillis() + 10000;
+			while (ServiceCore.worker.isAlive() && System.currentTimeMillis() < end) {
+				ServiceCore.worker.interrupt();
+				ServiceCore.worker.join(50);
+			}
+			assertFalse("the request worker did not end", ServiceCore.worker.isAlive());
 			ServiceCore.worker = null;
 		}
 		backend.stop();
